@@ -1,0 +1,202 @@
+package step.klee;
+
+import com.google.common.cache.LoadingCache;
+import com.microsoft.z3.BoolExpr;
+import com.microsoft.z3.Context;
+import com.microsoft.z3.FuncDecl;
+import com.microsoft.z3.FuncInterp;
+import com.microsoft.z3.Solver;
+import com.microsoft.z3.Status;
+import com.microsoft.z3.Z3Exception;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import step.STEPConfig;
+
+@SuppressWarnings("deprecation")
+public class Utils {
+    /**
+     * Each call builds its own Context with model generation on and disposes it afterwards. No
+     * earlier assertions carry over, so only the given declarations and problem are checked.
+     */
+    static EstimateResult processConstraint(Set<String> problem, Set<String> declarations) {
+        Timer.setTimer(TimerState.rest);
+        EstimateResult result = null;
+        try {
+            StringBuilder sb = new StringBuilder();
+            for(String s: declarations) sb.append(s);
+            for(String s: problem) sb.append(s);
+
+            Timer.setTimer(TimerState.translation);
+            Map<String, String> cfg = new HashMap<>();
+            cfg.put("model", "true");
+            Context context = new Context(cfg);
+            Solver solver = context.MkSolver();
+            BoolExpr expr = context.ParseSMTLIB2String(sb.toString(), null, null, null, null);
+
+            Timer.setTimer(TimerState.solving);
+            solver.Assert(expr);
+            Status status = solver.Check();
+
+            Timer.setTimer(TimerState.rest);
+            // Any non-SATISFIABLE status, including UNKNOWN, is reported as UNSAT.
+            if(status.equals(Status.SATISFIABLE)){
+                result = new EstimateResult(extractModel(problem, solver), EstimateResult.Truth.SAT);
+            }else{
+                result = new EstimateResult(Collections.emptyMap(), EstimateResult.Truth.UNSAT);
+            }
+            solver.Dispose();
+            context.Dispose();
+            return result;
+        } catch (Z3Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    static Map<String, String> extractModel(Set<String> problem, Solver solver){
+        HashMap<String, String> inputs = new HashMap<>();
+
+        // If a Z3Exception occurs, the entries gathered before it are still returned.
+        try {
+            for(FuncDecl fun: solver.Model().FuncDecls()){
+                FuncInterp funInterp = solver.Model().FuncInterp(fun);
+                // Keys are declaration names and values are the solver's printed interpretations.
+                inputs.put(fun.Name().toString(), funInterp.toString());
+            }
+            return inputs;
+        } catch (Z3Exception e) {
+            e.printStackTrace();
+        }
+        return inputs;
+    }
+
+    /**
+     * Names and values are written at the same index, so position p pairs a parameter with its
+     * assignment. An empty map gives a test with no parameters.
+     */
+    static void genTests(EstimateResult eResult, List<TestCase> testcases) {
+        Map<String, String> inputs = eResult.getInputs();
+        int size = inputs.keySet().size();
+        String[] parameters = new String[size];
+        String[] assignments = new String[size];
+
+        int p = 0;
+        for(String key: inputs.keySet()){
+            parameters[p] = key;
+            assignments[p] = inputs.get(key);
+            p++;
+        }
+        testcases.add(new TestCase(parameters, assignments));
+    }
+
+    /**
+     * Every call appends both a header line and a data line to klee.csv in the working directory.
+     * Existing content is kept, so each run adds its own header.
+     */
+    static void genStatus(LoadingCache<Set<String>, EstimateResult> cache, long queryTotal, long queryMiss, String subject){
+        //save a line to a file as status. Dir: crtDir; Name: klee.csv
+        String statefilePath = new StringBuilder(String.valueOf(System.getProperty("user.dir"))).append(File.separatorChar)
+                .append("klee.csv").toString();
+        System.out.print(new StringBuilder("Saving Statistics to file ").append(statefilePath)
+                .append(" ... ").toString());
+
+        File file = new File(statefilePath);
+        try{
+            PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file.getCanonicalPath(), true)));
+            StringBuilder sb = new StringBuilder();
+            StringBuilder dd = new StringBuilder();
+
+            sb.append("subject ");
+            dd.append(new StringBuilder(String.valueOf(subject)).append(" ").toString());
+
+            String mainClass = STEPConfig.getApproach().name();
+            sb.append("approach ");
+            dd.append(new StringBuilder(String.valueOf(mainClass)).append(" ").toString());
+
+            // Durations are converted from nanoseconds to seconds, for example 1.5e9 ns becomes
+            // 1.5.
+            for(TimerState state: TimerState.values()){
+                sb.append(new StringBuilder(String.valueOf(state.name())).append(" ").toString());
+                dd.append(new StringBuilder(String.valueOf(Timer.getDuration(state)*1e-9)).append(" ").toString());
+            }
+
+            sb.append("query_total ");
+            sb.append("query_hit ");
+            sb.append("query_hitRate ");
+            sb.append("PC_total ");
+            sb.append("PC_hit ");
+            sb.append("PC_hitRate ");
+            sb.append("\n");
+            // With no cache, the six query and PC columns are all written as 0 so the data line
+            // still matches the header.
+            if(cache == null){
+                dd.append("0 ");
+                dd.append("0 ");
+                dd.append("0 ");
+                dd.append("0 ");
+                dd.append("0 ");
+                dd.append("0 ");
+                dd.append("\n");
+            }else{
+                dd.append(new StringBuilder(String.valueOf(cache.stats().hitCount()+cache.stats().missCount())).append(" ").toString());
+                dd.append(new StringBuilder(String.valueOf(cache.stats().hitCount())).append(" ").toString());
+                // The hit rate is scaled to a percentage, so 0.25 is written as 25.0.
+                dd.append(new StringBuilder(String.valueOf(cache.stats().hitRate()*100)).append(" ").toString());
+                dd.append(new StringBuilder(String.valueOf(queryTotal)).append(" ").toString());
+                dd.append(new StringBuilder(String.valueOf(queryTotal-queryMiss)).append(" ").toString());
+                // For example, 200 queries with 50 misses gives 150 hits and 75.0. With queryTotal
+                // 0 the float division yields NaN.
+                dd.append(new StringBuilder(String.valueOf(((queryTotal-queryMiss)*100f)/queryTotal)).append(" ").toString());
+                dd.append("\n");
+            }
+            out.write(sb.toString());
+            out.write(dd.toString());
+            out.flush();
+            out.close();
+            System.out.println("done!");
+            System.out.print(sb);
+            System.out.print(dd);
+        }catch(IOException e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The file is opened for appending, so earlier test cases stay and numbering restarts at 1 in
+     * each run.
+     */
+    static void generateTestCases(String path, List<TestCase> testcases) {
+        String statefilePath = new StringBuilder(String.valueOf(path)).append(File.separatorChar).append("klee-test").toString();
+        System.out.println(new StringBuilder("Saving test cases to file ").append(statefilePath)
+                .append(" ... ").toString());
+
+        File file = new File(statefilePath);
+        try{
+            PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file.getCanonicalPath(), true)));
+
+            int i = 1;
+            for(TestCase tc: testcases){
+                // Each entry is its number, a tab, then the test case text; no separator is added
+                // between entries here.
+                out.write(new StringBuilder(String.valueOf(i)).append("\t").append(tc.toString()).toString());
+                i++;
+            }
+            System.out.println(new StringBuilder("[Number of Tests] : ").append(testcases.size()).toString());
+            out.flush();out.close();
+        }catch(IOException e){
+            e.printStackTrace();
+        }
+        System.out.println("done!");
+    }
+}

@@ -1,0 +1,7 @@
+package step.linearization;
+
+/**
+ * Marker with no members; InstanceFieldType implements it.
+ */
+public interface GlobalType {
+}
