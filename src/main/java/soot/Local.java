@@ -12,6 +12,8 @@ public interface Local extends Value, Numberable, Immediate {
 
 	public void setType(Type t);
 
+	public boolean isStackLocal();
+
 	/**
 	 * Counter changed in steps of one by the two methods below.
 	 */

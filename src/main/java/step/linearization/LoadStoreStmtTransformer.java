@@ -38,11 +38,11 @@ public class LoadStoreStmtTransformer extends BodyTransformer {
             if (u instanceof JAssignStmt) {
                 JAssignStmt ju = (JAssignStmt) u;
                 if (ju.containsFieldRef()) {
-                    if (isFieldRef(ju.leftBox)) {
-                        fields.add(getField(ju.leftBox));
+                    if (isFieldRef(ju.getLeftOpBox())) {
+                        fields.add(getField(ju.getLeftOpBox()));
                         convertToStore.add(ju);
-                    } else if (isFieldRef(ju.rightBox)) {
-                        fields.add(getField(ju.rightBox));
+                    } else if (isFieldRef(ju.getRightOpBox())) {
+                        fields.add(getField(ju.getRightOpBox()));
                         convertToLoad.add(ju);
                     } else {
                         // getField returns null for static field refs, so an assignment whose
@@ -63,14 +63,14 @@ public class LoadStoreStmtTransformer extends BodyTransformer {
         }
 
         for (JAssignStmt j : convertToStore) {
-            JInstanceFieldRef ifr = (JInstanceFieldRef) j.leftBox.getValue();
+            JInstanceFieldRef ifr = (JInstanceFieldRef) j.getLeftOp();
             FieldStoreStmt newStmt = new FieldStoreStmt(newVariables.get(ifr.getField()), newVariables.get(ifr.getField()), ifr.getBase(), j.getRightOp());
             newStmt.addAllTagsOf(j);
             body.getUnits().swapWith(j, newStmt);
         }
 
         for (JAssignStmt j : convertToLoad) {
-            JInstanceFieldRef ifr = (JInstanceFieldRef) j.rightBox.getValue();
+            JInstanceFieldRef ifr = (JInstanceFieldRef) j.getRightOp();
             FieldLoadStmt newStmt = new FieldLoadStmt(j.getLeftOp(), newVariables.get(ifr.getField()), ifr.getBase());
             newStmt.addAllTagsOf(j);
             body.getUnits().swapWith(j, newStmt);

@@ -23,7 +23,7 @@ public class LoopBackTransformer extends BodyTransformer {
     protected void internalTransform(Body body, String phase, Map options) {
         LoopFinder lf = new LoopFinder();
         lf.transform(body);
-        Collection<Loop> lps = lf.loops();
+        Collection<Loop> lps = lf.getLoops(body);
         ArrayList<Loop> loops = new ArrayList<Loop>();
         for (Loop loop : lps) {
             loops.add(loop);

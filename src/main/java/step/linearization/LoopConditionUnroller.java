@@ -524,7 +524,7 @@ class LoopConditionUnroller {
         loopFinder.transform(body);
 
         ArrayList<STEPLoop> list = new ArrayList<>();
-        Collection<Loop> loops = loopFinder.loops();
+        Collection<Loop> loops = loopFinder.getLoops(body);
         if (loops.isEmpty()) {
             return null;
         }

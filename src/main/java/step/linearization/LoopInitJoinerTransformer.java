@@ -26,7 +26,7 @@ public class LoopInitJoinerTransformer extends BodyTransformer {
     protected void internalTransform(Body body, String phaseName, Map options) {
         LoopFinder lf = new LoopFinder();
         lf.transform(body);
-        Collection<Loop> loops = lf.loops();
+        Collection<Loop> loops = lf.getLoops(body);
         ArrayList<Loop> result = new ArrayList<Loop>();
         for (Loop loop : loops) {
             result.add(loop);

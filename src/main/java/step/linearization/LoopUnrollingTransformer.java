@@ -32,7 +32,7 @@ public class LoopUnrollingTransformer extends BodyTransformer {
 
         LoopFinder myLoopFinder = new LoopFinder();
         myLoopFinder.transform(containerBody);
-        myLoopFinder.loops();
+        myLoopFinder.getLoops(containerBody);
 
         Stmt newStmt;
         Body inlineeBody;

@@ -26,8 +26,8 @@ public class SwitchToIfElseTransformer {
 		for (Stmt s : set) {
 			if (s instanceof LookupSwitchStmt) {
 				LookupSwitchStmt stmt = (LookupSwitchStmt) s;
-				Iterator<Value> i = stmt.getLookupValues().iterator();
-				Iterator<Stmt> j = stmt.getTargets().iterator();
+				Iterator<? extends Value> i = stmt.getLookupValues().iterator();
+				Iterator<Unit> j = stmt.getTargets().iterator();
 				// A lookup switch with no cases is left unchanged.
 				if (i.hasNext() && j.hasNext()) {
 					JIfStmt switchStmt = (JIfStmt) Jimple.v().newIfStmt(Jimple.v().newEqExpr(stmt.getKey(), i.next()),
@@ -56,7 +56,7 @@ public class SwitchToIfElseTransformer {
 				// There is one comparison per index from low to high inclusive. For example, low 2
 				// and high 4 give comparisons with 2, 3 and 4.
 				int i = stmt.getLowIndex();
-				Iterator<Stmt> j = stmt.getTargets().iterator();
+				Iterator<Unit> j = stmt.getTargets().iterator();
 
 				JIfStmt switchStmt = (JIfStmt) Jimple.v().newIfStmt(
 						Jimple.v().newEqExpr(stmt.getKey(), IntType.emitConstant(i)), j.next());

@@ -131,7 +131,6 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
         return (convertValueToSMTExpr(jimpleStmt.getCondition()));
     }
 
-    @Override
     public void caseDecisionStmt(DecisionStmt decisionStmt) {
         // Unlike convertDecisionStmtToSMTExpr, this leaves the condition on smtexprs for a caller
         // that dispatched through apply.
@@ -170,14 +169,12 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
                 "Cannot convert " + local + " to literal (result is " + result + ").");
     }
 
-    @Override
     public void caseConditionSwapStmt(ConditionSwapStmt stmt) {
         // The condition goes onto smtexprs, not smtdefuns.
         SMTExpr condition = convertValueToSMTExpr(stmt.getCondition());
         this.smtexprs.push(condition);
     }
 
-    @Override
     public void caseAnnotationStmt(AnnotationStmt stmt) {
         SMTExpr condition = convertValueToSMTExpr(stmt.getCondition());
         this.smtexprs.push(condition);
@@ -195,12 +192,10 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
         smtdefuns.push(fun);
     }
 
-    @Override
     public void caseFrameAxiomStmt(FrameAxiomStmt stmt) {
         caseDefault(stmt);
     }
 
-    @Override
     public void caseFieldLoadStmt(FieldLoadStmt stmt) {
 
         // With the theory of arrays the field is an SMT array indexed by object id, and the load
@@ -226,7 +221,6 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
         }
     }
 
-    @Override
     public void caseFieldStoreStmt(FieldStoreStmt stmt) {
         // The new field array is the old one with the object's entry replaced: (store field obj
         // value). Its sort comes from the field type inside the left operand's InstanceFieldType.
@@ -263,7 +257,6 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
         }
     }
 
-    @Override
     public void caseArrayLoadStmt(ArrayLoadStmt stmt) {
         // Array loads and stores are only translated as functions. The array-theory mode stops the
         // whole process instead.
@@ -286,7 +279,6 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
         }
     }
 
-    @Override
     public void caseArrayStoreStmt(ArrayStoreStmt stmt) {
         if (STEPConfig.isTheoryOfArray()) {
             System.err.println("STEP has not implemented this feature: parse array store statement");
@@ -417,12 +409,10 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
     /**
      * Pushes nothing on either stack.
      */
-    @Override
     public void caseDefault(Stmt stmt) {
         // other statements produce no SMT expression
     }
 
-    @Override
     public void caseLocalDefination(JimpleLocal jimpleLocal) {
         caseLocal(jimpleLocal);
     }
