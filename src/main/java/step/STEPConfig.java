@@ -1,6 +1,9 @@
 package step;
 
+import java.util.Collections;
 import java.util.HashMap;
+
+import soot.options.Options;
 
 import step.klee.AnalysePCFile;
 import step.linearization.OnlyLinearization;
@@ -109,7 +112,12 @@ public class STEPConfig {
 	 * special modes exit with 0 and never return.
 	 */
 	public static void readOptions(String[] args) {
-		
+		// Soot reads the classes from the JVM's class path, with the JDK's and without its jdk.* packages.
+		Options.v().set_soot_classpath(System.getProperty("java.class.path"));
+		Options.v().set_prepend_classpath(true);
+		Options.v().set_exclude(Collections.singletonList("jdk.*"));
+		Options.v().set_keep_line_number(true);
+
 		if (args == null || args.length == 0){
 			System.err.println("wrong arguments input.");
 			usage();

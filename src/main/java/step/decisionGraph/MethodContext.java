@@ -287,8 +287,10 @@ public class MethodContext {
 
 				@Override
 				public void caseValueTableInitStmt(ValueTableInitStmt s) {
-					usedValueTables.add(valueToSMT.convertToLiteral(s.getValueTable()));
-					localValues.remove(valueToSMT.convertToLiteral(s.getValueTable()));
+					Local valueTable = (Local) s.getValueTable();
+					SMTLiteral lit = SMTLiteral.get(valueTable.getName(), valueTable.getType());
+					usedValueTables.add(lit);
+					localValues.remove(lit);
 				};
 
 

@@ -67,10 +67,11 @@ public class ObjectGraph {
 			g.addRoot(m.getDeclaringClass().getType(), "STEPthis");
 		}
 		// add parameter objects
-		for (String o : inputs.getInputs().keySet()) {
+		for (int i = 0; i < m.getParameterCount(); i++) {
+			String o = "STEPparameter" + i;
 			if (inputs.getInputs().containsKey(o)) {
-				// Root names are the estimate's own keys, and values stay as Numbers without
-				// conversion to the parameter types.
+				// Values stay as Numbers without conversion to the parameter types; a parameter
+				// that no constraint names gets 0.
 				g.addRoot(o, (Number) inputs.getInputs().get(o));
 			} else {
 				g.addRoot(o, 0);

@@ -1,13 +1,12 @@
 package step.klee;
 
+import edu.uci.ics.jung.graph.DirectedSparseMultigraph;
 import edu.uci.ics.jung.graph.MultiGraph;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-
-import step.decisionGraph.DirectedSparseMultigraph;
 
 public class KLEEConstraintGraph extends DirectedSparseMultigraph<Integer, KLEEConstraintGraphEdge> implements MultiGraph<Integer, KLEEConstraintGraphEdge> {
 	

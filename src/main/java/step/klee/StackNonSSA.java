@@ -2,6 +2,7 @@ package step.klee;
 
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Context;
+import com.microsoft.z3.Global;
 import com.microsoft.z3.Solver;
 import com.microsoft.z3.Status;
 import com.microsoft.z3.Z3Exception;
@@ -32,9 +33,9 @@ public class StackNonSSA {
             //inits
             System.out.println("Loading PC file ... ");
             Timer.setTimer(TimerState.rest);
-            Context.ToggleWarningMessages(true);
+            Global.ToggleWarningMessages(true);
             context = new Context();
-            solver = context.MkSolver();
+            solver = context.mkSolver();
 
             //Parse file and store the content to a stack. It follows direct sequence of graph build.
             Timer.setTimer(TimerState.loading);
@@ -63,8 +64,7 @@ public class StackNonSSA {
     }
 
     private static void shutdown(final File inputFile, String subject) throws Z3Exception{
-        solver.Dispose();
-        context.Dispose();
+        context.close();
         Utils.genStatus(null, 0, 0, subject);
         Utils.generateTestCases(".", testcases);
     }
@@ -86,7 +86,7 @@ public class StackNonSSA {
             // Push before asserting and Pop after the subtree, so an edge's constraints apply only
             // to its descendants. Without the Pop, sibling edges would also be checked against
             // them.
-            solver.Push();
+            solver.push();
             // Assertions accumulate down the path, so each check covers every ancestor edge. The
             // model passed on belongs to the whole path so far.
             eResult = processConstraint(edge.getConstraints(), edge.getVariableDeclarations());
@@ -96,7 +96,7 @@ public class StackNonSSA {
             }else{
                 state.incPrunings();
             }
-            solver.Pop();
+            solver.pop();
         }
     }
 
@@ -110,11 +110,11 @@ public class StackNonSSA {
             for(String s: problem) sb.append(s);
 
             Timer.setTimer(TimerState.translation);
-            BoolExpr expr = context.ParseSMTLIB2String(sb.toString(), null, null, null, null);
+            BoolExpr[] expr = context.parseSMTLIB2String(sb.toString(), null, null, null, null);
 
             Timer.setTimer(TimerState.solving);
-            solver.Assert(expr);
-            Status status = solver.Check();
+            solver.add(expr);
+            Status status = solver.check();
 
             Timer.setTimer(TimerState.rest);
             // Any status other than SATISFIABLE, including UNKNOWN, counts as UNSAT and prunes the

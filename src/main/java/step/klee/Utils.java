@@ -5,6 +5,7 @@ import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Context;
 import com.microsoft.z3.FuncDecl;
 import com.microsoft.z3.FuncInterp;
+import com.microsoft.z3.Model;
 import com.microsoft.z3.Solver;
 import com.microsoft.z3.Status;
 import com.microsoft.z3.Z3Exception;
@@ -40,12 +41,12 @@ public class Utils {
             Map<String, String> cfg = new HashMap<>();
             cfg.put("model", "true");
             Context context = new Context(cfg);
-            Solver solver = context.MkSolver();
-            BoolExpr expr = context.ParseSMTLIB2String(sb.toString(), null, null, null, null);
+            Solver solver = context.mkSolver();
+            BoolExpr[] expr = context.parseSMTLIB2String(sb.toString(), null, null, null, null);
 
             Timer.setTimer(TimerState.solving);
-            solver.Assert(expr);
-            Status status = solver.Check();
+            solver.add(expr);
+            Status status = solver.check();
 
             Timer.setTimer(TimerState.rest);
             // Any non-SATISFIABLE status, including UNKNOWN, is reported as UNSAT.
@@ -54,8 +55,7 @@ public class Utils {
             }else{
                 result = new EstimateResult(Collections.emptyMap(), EstimateResult.Truth.UNSAT);
             }
-            solver.Dispose();
-            context.Dispose();
+            context.close();
             return result;
         } catch (Z3Exception e) {
             e.printStackTrace();
@@ -69,10 +69,16 @@ public class Utils {
 
         // If a Z3Exception occurs, the entries gathered before it are still returned.
         try {
-            for(FuncDecl fun: solver.Model().FuncDecls()){
-                FuncInterp funInterp = solver.Model().FuncInterp(fun);
+            Model model = solver.getModel();
+            for(FuncDecl fun: model.getFuncDecls()){
+                FuncInterp funInterp = model.getFuncInterp(fun);
                 // Keys are declaration names and values are the solver's printed interpretations.
-                inputs.put(fun.Name().toString(), funInterp.toString());
+                inputs.put(fun.getName().toString(), funInterp.toString());
+            }
+            // Variables, bit-vectors and arrays alike, are constants, which the model lists apart from
+            // functions.
+            for(FuncDecl con: model.getConstDecls()){
+                inputs.put(con.getName().toString(), model.getConstInterp(con).toString());
             }
             return inputs;
         } catch (Z3Exception e) {

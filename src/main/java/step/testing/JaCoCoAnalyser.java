@@ -79,7 +79,7 @@ public final class JaCoCoAnalyser {
 		// Every target must be registered before the test is loaded through the memory loader.
 		// Otherwise the test would run against uninstrumented code.
 		for (String targetName : targetNames) {
-			byte[] instrumented = instr.instrument(getTargetClass(targetName));
+			byte[] instrumented = instr.instrument(getTargetClass(targetName), targetName);
 			memoryClassLoader.addDefinition(targetName, instrumented);
 		}
 
@@ -98,7 +98,7 @@ public final class JaCoCoAnalyser {
 		for (String targetName : targetNames) {
 			// Analysis reads the original, uninstrumented bytes. These are matched to the
 			// execution data by class id.
-			analyzer.analyzeClass(getTargetClass(targetName));
+			analyzer.analyzeClass(getTargetClass(targetName), targetName);
 		}
 		int totalBranches = 0, coveredBranches = 0;
 		for (IClassCoverage cc : coverageBuilder.getClasses()) {

@@ -31,6 +31,9 @@ public class RecursiveFunctionsFinder {
 
 	public static void main(String[] args) {
 
+		// "--class C:m" stands for the five-argument form; only the class and method matter here.
+		if (args.length == 2 && args[0].equals("--class"))
+			args = ("StackSSA " + args[1].replace(':', ' ') + " 1 0").split(" ");
 		STEPConfig.readOptions(args);
 
 		System.out.format("%s\n", STEPConfig.getClassName());

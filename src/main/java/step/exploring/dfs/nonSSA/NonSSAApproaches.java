@@ -10,6 +10,7 @@ import coral.counters.EstimateResult;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -384,7 +385,7 @@ public abstract class NonSSAApproaches {
 		boolean goOn = solver.checkSat();
 		// If the path condition is SAT, then we want to extract the model
 		if (goOn) {
-			result = extractModel();
+			result = extractModel(problem);
 		} else {
 			// Create an EstimateResult only with the state since there
 			// is no model
@@ -393,16 +394,21 @@ public abstract class NonSSAApproaches {
 		return result;
 	}
 
-	protected static EstimateResult extractModel() {
+	protected static EstimateResult extractModel(Set<SMTExpr> problem) {
 		HashMap<String, Number> inputs = new HashMap<String, Number>();
+		// Only the problem's own parameters get a value: the others are free in this problem, and
+		// their values must not overwrite those that another cluster's problem gives them.
+		Set<String> variables = new HashSet<String>();
+		for (SMTExpr smtExpr : problem)
+			smtExpr.getAllParameters(variables);
 		// The parameter count comes from the configured class and method, looked up by name.
 		SootClass sClass = Scene.v().loadClassAndSupport(STEPConfig.getClassName());
 		SootMethod sMethod = sClass.getMethodByName(STEPConfig.getMethodName());
 		for (int i = 0; i < sMethod.getParameterCount(); ++i) {
-			String name = new StringBuilder("DSEparameter").append(i).toString();
+			String name = new StringBuilder("STEPparameter").append(i).toString();
 			Number n = solver.getValue(name);
 			// Parameters the solver gives no value for are left out of the map.
-			if (n != null) {
+			if (n != null && variables.contains(name)) {
 				inputs.put(name, n);
 			}
 		}

@@ -9,6 +9,7 @@ import com.microsoft.z3.BitVecExpr;
 import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Context;
 import com.microsoft.z3.Expr;
+import com.microsoft.z3.Global;
 import com.microsoft.z3.Solver;
 import com.microsoft.z3.Sort;
 import com.microsoft.z3.Status;
@@ -63,22 +64,22 @@ public class Z3Solver implements SMTSolver {
 		integersAsBitvectors=STEPConfig.isIntegersAsBitvectors();
 		objectIDsAsBitvectors=STEPConfig.isObjectIDsAsBitvectors();
 		try {
-			Context.ToggleWarningMessages(true);
+			Global.ToggleWarningMessages(true);
 			// The configuration map is left empty, so the context starts with Z3 defaults.
 			HashMap<String, String> cfg = new HashMap<String, String>();
 			
 			ctx = new Context(cfg);
-			solver = ctx.MkSolver();
+			solver = ctx.mkSolver();
 			
-			BoolSort = ctx.MkBoolSort();
+			BoolSort = ctx.mkBoolSort();
 			if (integersAsBitvectors)
-				this.PrimSort = ctx.MkBitVecSort(STEPConfig.getIntegerBW());
+				this.PrimSort = ctx.mkBitVecSort(STEPConfig.getIntegerBW());
 			else
-				this.PrimSort = ctx.MkIntSort();
+				this.PrimSort = ctx.mkIntSort();
 			if (objectIDsAsBitvectors)
-				this.RefSort = ctx.MkBitVecSort(STEPConfig.getClassBW());
+				this.RefSort = ctx.mkBitVecSort(STEPConfig.getClassBW());
 			else
-				this.RefSort = ctx.MkIntSort();
+				this.RefSort = ctx.mkIntSort();
 			ts = new TS();
 			
 		} catch (Z3Exception ex) {
@@ -115,7 +116,7 @@ public class Z3Solver implements SMTSolver {
 			sbSMT.append(expr+ "\n");
 		}
 		try {
-			solver.Assert(expr);
+			solver.add(expr);
 		} catch (Z3Exception e) {
 			e.printStackTrace();
 		}
@@ -188,9 +189,9 @@ public class Z3Solver implements SMTSolver {
 		Expr o = null;
 		try {
 			if (num.getBitwidth() > 0) {
-				o = ctx.MkBV(num.getValue().intValue(), num.getBitwidth());
+				o = ctx.mkBV(num.getValue().intValue(), num.getBitwidth());
 			} else {
-				o = ctx.MkInt(num.getValue().intValue());
+				o = ctx.mkInt(num.getValue().intValue());
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -246,53 +247,53 @@ public class Z3Solver implements SMTSolver {
 				childExprs[i]=getAST(children.get(i));
 			
 			if (op.equals(">"))
-				return ctx.MkGt((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
+				return ctx.mkGt((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
 			else if (op.equals(">="))
-				return ctx.MkGe((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
+				return ctx.mkGe((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
 			else if (op.equals("="))
-				return ctx.MkEq(childExprs[0], childExprs[1]);
+				return ctx.mkEq(childExprs[0], childExprs[1]);
 			else if (op.equals("<"))
-				return ctx.MkLt((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
+				return ctx.mkLt((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
 			else if (op.equals("<="))
-				return ctx.MkLe((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
+				return ctx.mkLe((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
 			else if (op.equals("not"))
-				return ctx.MkNot((BoolExpr) childExprs[0]);
+				return ctx.mkNot((BoolExpr) childExprs[0]);
 			else if (op.equals("and"))
-				return ctx.MkAnd(new BoolExpr[] { (BoolExpr) childExprs[0], (BoolExpr) childExprs[1] });
+				return ctx.mkAnd(new BoolExpr[] { (BoolExpr) childExprs[0], (BoolExpr) childExprs[1] });
 			else if (op.equals("or"))
-				return ctx.MkOr(new BoolExpr[] { (BoolExpr) childExprs[0], (BoolExpr) childExprs[1] });
+				return ctx.mkOr(new BoolExpr[] { (BoolExpr) childExprs[0], (BoolExpr) childExprs[1] });
 			else if (op.equals("+"))
-				return ctx.MkAdd(new ArithExpr[] { (ArithExpr) childExprs[0], (ArithExpr) childExprs[1] });
+				return ctx.mkAdd(new ArithExpr[] { (ArithExpr) childExprs[0], (ArithExpr) childExprs[1] });
 			else if (op.equals("-"))
-				return ctx.MkSub(new ArithExpr[] { (ArithExpr) childExprs[0], (ArithExpr) childExprs[1] });
+				return ctx.mkSub(new ArithExpr[] { (ArithExpr) childExprs[0], (ArithExpr) childExprs[1] });
 			else if (op.equals("*"))
-				return ctx.MkMul(new ArithExpr[] { (ArithExpr) childExprs[0], (ArithExpr) childExprs[1] });
+				return ctx.mkMul(new ArithExpr[] { (ArithExpr) childExprs[0], (ArithExpr) childExprs[1] });
 			else if (op.equals("/"))
-				return ctx.MkDiv((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
+				return ctx.mkDiv((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
 			else if (op.equals("select"))
-				return ctx.MkSelect((ArrayExpr) childExprs[0], childExprs[1]);
+				return ctx.mkSelect((ArrayExpr) childExprs[0], childExprs[1]);
 			else if (op.equals("store"))
-				return ctx.MkStore((ArrayExpr) childExprs[0], childExprs[1], childExprs[2]);
+				return ctx.mkStore((ArrayExpr) childExprs[0], childExprs[1], childExprs[2]);
 			else if (op.equals("bvadd"))
-				return ctx.MkBVAdd((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVAdd((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvsub"))
-				return ctx.MkBVSub((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVSub((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvmul"))
-				return ctx.MkBVMul((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVMul((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvdiv"))
-				return ctx.MkBVSDiv((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVSDiv((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvsrem"))
-				return ctx.MkBVSRem((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVSRem((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvsmod"))
-				return ctx.MkBVSMod((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVSMod((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvslt"))
-				return ctx.MkBVSLT((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVSLT((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvsle"))
-				return ctx.MkBVSLE((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVSLE((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvsgt"))
-				return ctx.MkBVSGT((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVSGT((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvsge"))
-				return ctx.MkBVSGE((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
+				return ctx.mkBVSGE((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else{
 				System.err.println("STEP has not implemented this: "+expr);
 				System.exit(-1);
@@ -310,15 +311,15 @@ public class Z3Solver implements SMTSolver {
 			if (lit.getType() instanceof InstanceFieldType) {
 				InstanceFieldType ift = (InstanceFieldType) lit.getType();
 				if(STEPConfig.isResetContext())
-					o = ctx.MkArrayConst(lit.getName(), getZ3Sort(ift.getContainerType()), getZ3Sort(ift.getFieldType()));
+					o = ctx.mkArrayConst(lit.getName(), getZ3Sort(ift.getContainerType()), getZ3Sort(ift.getFieldType()));
 				else
-					o = ctx.MkArrayConst(lit.getName(), cachedType.get(ift.getContainerType()),cachedType.get(ift.getFieldType()));
+					o = ctx.mkArrayConst(lit.getName(), cachedType.get(ift.getContainerType()),cachedType.get(ift.getFieldType()));
 			} else {
 				if(STEPConfig.isResetContext()){
-					o = ctx.MkConst(lit.getName(), getZ3Sort(lit.getType()));
+					o = ctx.mkConst(lit.getName(), getZ3Sort(lit.getType()));
 				}
 				else
-					o = ctx.MkConst(lit.getName(), cachedType.get(lit.getType()));
+					o = ctx.mkConst(lit.getName(), cachedType.get(lit.getType()));
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -354,7 +355,7 @@ public class Z3Solver implements SMTSolver {
 				sbSMT.append("(push)\n");
 			}
 			Timer.setTimer(TimerState.Solver_Parser);
-			solver.Push();
+			solver.push();
 			
 			Timer.resetIfNeeded();
 		} catch (Z3Exception ex) {			
@@ -373,7 +374,7 @@ public class Z3Solver implements SMTSolver {
 				sbSMT.append("(pop)\n");
 			}
 			Timer.setTimer(TimerState.Solver_Parser);
-			solver.Pop();
+			solver.pop();
 			Timer.resetIfNeeded();
 		} catch (Z3Exception ex) {			
 			ex.printStackTrace(System.out);
@@ -403,12 +404,12 @@ public class Z3Solver implements SMTSolver {
 			if (STEPConfig.isDebug()) {
 				System.out.println("(check-sat)\n");
 				sbSMT.append("(check-sat)\n");
-				sbSolver.append(";; #Assertions : " + solver.NumAssertions() + "\n");
-				sbSolver.append(";; #Scopes : " + solver.NumScopes() + "\n");
+				sbSolver.append(";; #Assertions : " + solver.getNumAssertions() + "\n");
+				sbSolver.append(";; #Scopes : " + solver.getNumScopes() + "\n");
 				sbSolver.append(";; " + solver.toString() + "\n");
 
 			}
-			status = solver.Check();
+			status = solver.check();
 			Timer.resetIfNeeded();
 		} catch (Z3Exception ex) {
 
@@ -441,13 +442,13 @@ public class Z3Solver implements SMTSolver {
 			// asserted, because Z3 identifies constants by name and sort.
 			if (integersAsBitvectors){
 				if (o == null)
-					o = ctx.MkBVConst(name, STEPConfig.getIntegerBW());
-				v = solver.Model().Eval(o, true);
+					o = ctx.mkBVConst(name, STEPConfig.getIntegerBW());
+				v = solver.getModel().eval(o, true);
 				result = Long.valueOf(v.toString());
 			}else {
 				if (o == null) {
 					if(STEPConfig.isResetContext()){
-						o = ctx.MkBVConst(name, STEPConfig.getIntegerBW());
+						o = ctx.mkBVConst(name, STEPConfig.getIntegerBW());
 					}else{
 						// Only method parameters are searched. If no parameter has this name, o
 						// stays null.
@@ -458,7 +459,7 @@ public class Z3Solver implements SMTSolver {
 						}
 					}
 				}
-				v = solver.Model().Eval((Expr) o, true);
+				v = solver.getModel().eval((Expr) o, true);
 				result = Long.valueOf(v.toString());
 			}
 			if(STEPConfig.isDebug()){
@@ -557,7 +558,7 @@ public class Z3Solver implements SMTSolver {
 		@Override
 		public void caseInstanceFieldType(InstanceFieldType type) {
 			try {
-				this.result = ctx.MkArraySort(getZ3Sort(type.getContainerType()),getZ3Sort(type.getFieldType()));
+				this.result = ctx.mkArraySort(getZ3Sort(type.getContainerType()),getZ3Sort(type.getFieldType()));
 			} catch (Z3Exception e) {
 				e.printStackTrace();
 			}
@@ -598,20 +599,20 @@ public class Z3Solver implements SMTSolver {
 				this.cachedType.invalidateAll();
 				this.cachedExpr.cleanUp();
 				this.cachedExpr.invalidateAll();
-				this.ctx.Dispose();
+				this.ctx.close();
 				this.ctx=new Context();
 
-				Context.ToggleWarningMessages(true);
+				Global.ToggleWarningMessages(true);
 				
-				this.BoolSort = this.ctx.MkBoolSort();
+				this.BoolSort = this.ctx.mkBoolSort();
 				if (this.integersAsBitvectors)
-					this.PrimSort = this.ctx.MkBitVecSort(STEPConfig.getIntegerBW());
+					this.PrimSort = this.ctx.mkBitVecSort(STEPConfig.getIntegerBW());
 				else
-					this.PrimSort = this.ctx.MkIntSort();
+					this.PrimSort = this.ctx.mkIntSort();
 				if (this.objectIDsAsBitvectors)
-					this.RefSort = this.ctx.MkBitVecSort(STEPConfig.getClassBW());
+					this.RefSort = this.ctx.mkBitVecSort(STEPConfig.getClassBW());
 				else
-					this.RefSort = this.ctx.MkIntSort();
+					this.RefSort = this.ctx.mkIntSort();
 				this.ts = new TS();
 				// This loop has no effect on Z3 while declare is empty, and the prefix definitions
 				// are not replayed.
@@ -619,13 +620,9 @@ public class Z3Solver implements SMTSolver {
 					declare(lit);
 				}
 			}
-			if(this.solver!=null){
-				this.solver.Dispose();
-				this.solver=null;
-			}
 			// Without reset, only the solver is replaced and the context and caches stay valid.
 			// The prefix assertions are then the only constraints the fresh solver holds.
-			this.solver = this.ctx.MkSolver();
+			this.solver = this.ctx.mkSolver();
 
 			// replay the prefix assertions on the fresh solver
 			for(SMTExpr lit:smtPrefixAssert){
