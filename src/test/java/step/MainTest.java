@@ -1,0 +1,100 @@
+package step;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Starts the program as a user does, in a new JVM on the test class path.
+ */
+public class MainTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	/** Runs a main class in the temporary folder and returns its exit code and output. */
+	public static Object[] run(File workDir, String mainClass, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), mainClass));
+		cmd.addAll(List.of(args));
+		Process p = new ProcessBuilder(cmd).directory(workDir).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		return new Object[] { p.waitFor(), out };
+	}
+
+	private static final Pattern CALL = Pattern.compile("subjects\\.Branches\\.classify\\((-?\\d+), (-?\\d+)\\);");
+
+	private void runApproach(String approach) throws Exception {
+		Object[] r = run(dir.getRoot(), "step.Main", approach, "subjects.Branches", "classify", "2", "0");
+		assertEquals(r[1].toString(), 0, r[0]);
+		File test = new File(dir.getRoot(), "unittests/" + approach + "/subjects/Branches_UNROLL_2_TIMEOUT_0.java");
+		String source = Files.readString(test.toPath());
+		Matcher m = CALL.matcher(source);
+		Set<String> paths = new HashSet<String>();
+		int tests = 0;
+		while (m.find()) {
+			tests++;
+			int x = Integer.parseInt(m.group(1)), y = Integer.parseInt(m.group(2));
+			paths.add(Math.min(Math.max(x, 0), 2) + "/" + (y > 10));
+		}
+		assertEquals(source, 6, tests);
+		assertEquals(source, 6, paths.size());
+		List<String> csv = Files.readAllLines(new File(dir.getRoot(), approach + "_data.csv").toPath());
+		assertEquals(2, csv.size());
+		assertTrue(csv.get(1), csv.get(1).startsWith(approach + " "));
+	}
+
+	@Test
+	public void stackSSA() throws Exception {
+		runApproach("StackSSA");
+	}
+
+	@Test
+	public void baseline() throws Exception {
+		runApproach("Baseline");
+	}
+
+	@Test
+	public void caching() throws Exception {
+		runApproach("Caching");
+	}
+
+	@Test
+	public void cachingOpt() throws Exception {
+		runApproach("CachingOpt");
+	}
+
+	@Test
+	public void stackNonSSA() throws Exception {
+		runApproach("StackNonSSA");
+	}
+
+	@Test
+	public void onlyLinearization() throws Exception {
+		Object[] r = run(dir.getRoot(), "step.Main", "--onlyLinearization", "subjects.Branches", "classify", "2");
+		assertEquals(r[1].toString(), 0, r[0]);
+		List<String> csv = Files.readAllLines(new File(dir.getRoot(), "linearization_data.csv").toPath());
+		assertTrue(csv.get(1), csv.get(1).startsWith("subjects 2 "));
+	}
+
+	@Test
+	public void wrongApproachPrintsUsage() throws Exception {
+		Object[] r = run(dir.getRoot(), "step.Main", "Fastest", "subjects.Branches", "classify", "2", "0");
+		assertNotEquals(0, r[0]);
+		assertTrue(r[1].toString(), r[1].toString().contains("approach argument is incorrect."));
+		assertTrue(r[1].toString(), r[1].toString().contains("STEP.jar"));
+	}
+}

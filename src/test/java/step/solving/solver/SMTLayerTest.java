@@ -1,0 +1,47 @@
+package step.solving.solver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+
+import org.junit.Test;
+
+import soot.IntType;
+import step.decisionGraph.ast.SMTBuiltinCall;
+import step.decisionGraph.ast.SMTExpr;
+import step.decisionGraph.ast.SMTLiteral;
+import step.decisionGraph.ast.SMTNumeral;
+import step.solving.solver.SExpr.SList;
+import step.solving.solver.SExpr.SLiteral;
+
+public class SMTLayerTest {
+
+	@Test
+	public void callsDifferByTheirCallable() {
+		SMTExpr x = SMTLiteral.get("x", IntType.v()), five = SMTNumeral.get(5, IntType.v());
+		SMTBuiltinCall less = SMTBuiltinCall.get("<", x, five);
+		assertNotEquals(less, SMTBuiltinCall.get(">", x, five));
+		assertEquals(less, SMTBuiltinCall.get("<", x, five));
+		assertEquals(less.hashCode(), SMTBuiltinCall.get("<", x, five).hashCode());
+		assertEquals("(< x 5)", less.toString());
+	}
+
+	/** Solver replies come one after another on one pipe; each read must stop at its reply's end. */
+	@Test
+	public void repliesAreReadOneAtATimeFromOneReader() throws Exception {
+		BufferedReader in = new BufferedReader(
+				new StringReader("sat\n( (x  5) )\n(error \"line 1: unknown constant (y)\")\nsuccess\n"));
+		assertEquals(SExpr.readFrom("sat"), SExpr.readFrom(in));
+		SExpr binding = SExpr.readFrom(in);
+		assertEquals(new SList(new SList(new SLiteral("x"), new SLiteral("5"))), binding);
+		assertEquals("((x 5))", binding.toString());
+		SList error = (SList) SExpr.readFrom(in);
+		assertEquals(2, error.size());
+		assertEquals(SExpr.readFrom("error"), error.get(0));
+		// a list ends at its parenthesis: the rest of its line is still there for readLine
+		assertEquals("", in.readLine());
+		assertEquals(new SLiteral("success"), SExpr.readFrom(in));
+	}
+}
