@@ -48,7 +48,8 @@ public class MainTest {
 		while (m.find()) {
 			tests++;
 			int x = Integer.parseInt(m.group(1)), y = Integer.parseInt(m.group(2));
-			paths.add(Math.min(Math.max(x, 0), 2) + "/" + (y > 10));
+			int taken = Math.min(Math.max(x, 0), 2);
+			paths.add(taken + "/" + (y > taken));
 		}
 		assertEquals(source, 6, tests);
 		assertEquals(source, 6, paths.size());

@@ -2,7 +2,8 @@ package subjects;
 
 public class Branches {
 	/**
-	 * Six feasible paths: x <= 0, x == 1 or x >= 2, each with y > 10 or not.
+	 * Six feasible paths: x <= 0, x == 1 or x >= 2, each with y above the count of the loop's
+	 * taken branches or not.
 	 */
 	public static int classify(int x, int y) {
 		int r = 0;
@@ -10,7 +11,7 @@ public class Branches {
 			if (x > i)
 				r++;
 		}
-		if (y > 10)
+		if (y > r)
 			r += 10;
 		return r;
 	}

@@ -343,7 +343,9 @@ public class Z3Solver implements SMTSolver {
 	public void define(SMTDefun defun) {
 		Timer.setTimer(TimerState.Solver_Parser);
 		Expr rhs = getAST(defun.getDefinition());
-		cachedPhiVars.put(defun.getName().getName() ,rhs);
+		// A name bound again on another path changes what the cached expressions over it mean.
+		if (cachedPhiVars.put(defun.getName().getName() ,rhs) != null)
+			cachedExpr.invalidateAll();
 		Timer.resetIfNeeded();
 	}
 
