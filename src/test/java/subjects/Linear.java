@@ -1,8 +1,8 @@
 package subjects;
 
 /**
- * sum has a loop, a call, an array, two divisions, casts and a try/catch; next reads the array and
- * its length.
+ * sum has a loop, a call, an array, two divisions, casts and a try/catch; next reads the array's
+ * length and, through at, the array.
  */
 public class Linear {
 	public static int sum(int n, int d) {
@@ -20,6 +20,10 @@ public class Linear {
 	}
 
 	static int next(int[] a, int i) {
-		return a[i] + a.length;
+		return at(a, i) + a.length;
+	}
+
+	static int at(int[] a, int i) {
+		return a[i];
 	}
 }

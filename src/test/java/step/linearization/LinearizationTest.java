@@ -13,6 +13,8 @@ import org.junit.Test;
 
 import soot.AnnotationStmt;
 import soot.Body;
+import soot.DoubleType;
+import soot.FrameAxiomStmt;
 import soot.G;
 import soot.Local;
 import soot.Unit;
@@ -24,8 +26,10 @@ import soot.jimple.CastExpr;
 import soot.jimple.CaughtExceptionRef;
 import soot.jimple.DivExpr;
 import soot.jimple.DoubleConstant;
+import soot.jimple.IdentityStmt;
 import soot.jimple.IntConstant;
 import soot.jimple.LengthExpr;
+import soot.jimple.ReturnStmt;
 import soot.jimple.Stmt;
 import soot.jimple.toolkits.annotation.logic.LoopFinder;
 import soot.toolkits.graph.BriefUnitGraph;
@@ -33,7 +37,7 @@ import step.STEPConfig;
 
 /**
  * Linearizes subjects.Linear.sum with the loop unrolled twice: the two copies of the loop body
- * each inline next.
+ * each inline next, and at inside it.
  */
 public class LinearizationTest {
 
@@ -43,12 +47,26 @@ public class LinearizationTest {
 		return Linearization.run();
 	}
 
+	private static long count(Body body, Class<?> c) {
+		return body.getUnits().stream().filter(c::isInstance).count();
+	}
+
 	private static void assertLinear(Body body) {
 		assertTrue(body.getTraps().isEmpty());
 		assertTrue(new LoopFinder().getLoops(new BriefUnitGraph(body)).isEmpty());
+		// Only sum's parameters and return are left; the callees' became assignments and gotos.
+		assertEquals(2, count(body, IdentityStmt.class));
+		assertEquals(1, count(body, ReturnStmt.class));
+		// a[i] = ... twice; a[i] in both copies of at, and a[n]; a.length in both copies of next.
+		assertEquals(2, count(body, ArrayStoreStmt.class));
+		assertEquals(3, count(body, ArrayLoadStmt.class));
+		assertEquals(2, count(body, FieldLoadStmt.class));
+		assertEquals(1, count(body, ValueTableInitStmt.class));
+		assertEquals(1, count(body, AllocIndexInitStmt.class));
 
 		List<String> casts = new ArrayList<String>();
-		int stores = 0, loads = 0, lengths = 0, tableInits = 0, indexInits = 0, divisions = 0;
+		int divisions = 0;
+		Set<String> defined = new HashSet<String>(), read = new HashSet<String>();
 		for (Unit u : body.getUnits()) {
 			assertFalse(u.toString(), ((Stmt) u).containsInvokeExpr());
 			for (ValueBox vb : u.getUseAndDefBoxes()) {
@@ -57,46 +75,41 @@ public class LinearizationTest {
 				if (v instanceof CastExpr)
 					casts.add(((CastExpr) v).getCastType().toString());
 			}
-			if (u instanceof ArrayStoreStmt)
-				stores++;
-			if (u instanceof ArrayLoadStmt)
-				loads++;
-			if (u instanceof FieldLoadStmt)
-				lengths++;
-			if (u instanceof ValueTableInitStmt)
-				tableInits++;
-			if (u instanceof AllocIndexInitStmt)
-				indexInits++;
+			for (ValueBox vb : u.getDefBoxes())
+				defined.add(vb.getValue().toString());
+			if (u instanceof FrameAxiomStmt)
+				defined.add(((FrameAxiomStmt) u).getLeftOp().toString());
+			if (u instanceof ArrayLoadStmt || u instanceof FieldLoadStmt)
+				read.add(((AssignStmt) u).getRightOp().toString());
 			if (u instanceof AssignStmt && ((AssignStmt) u).getRightOp() instanceof DivExpr) {
-				// q = a[n] / d and n / 2.0 each follow "divisor != 0" with a zero of the divisor's type.
+				// q = a[n] / d and n / 2.0 each follow "divisor != 0", with a zero of the divisor's type.
 				divisions++;
 				Value divisor = ((DivExpr) ((AssignStmt) u).getRightOp()).getOp2();
 				AnnotationStmt guard = (AnnotationStmt) body.getUnits().getPredOf(u);
 				assertEquals(ExprType.NE, guard.getOperator());
 				// SSA leaves several Local objects of one name.
 				assertEquals(divisor.toString(), guard.getLeftOp().toString());
-				Value zero = divisor.getType().equals(soot.DoubleType.v()) ? DoubleConstant.v(0) : IntConstant.v(0);
+				Value zero = divisor.getType() instanceof DoubleType ? DoubleConstant.v(0) : IntConstant.v(0);
 				assertTrue(guard.toString(), guard.getRightOp().equivTo(zero));
 			}
 		}
-		// (long) and (short) are dropped; (double) n and (int) of the quotient stay.
-		assertEquals(List.of("double", "int"), casts);
 		assertEquals(2, divisions);
 		assertTrue(DivideByNoZeroTransformer.hasReal);
-		// a[i] = ... twice, a[i] in both inlined copies and a[n]; a.length in both copies.
-		assertEquals(2, stores);
-		assertEquals(3, loads);
-		assertEquals(2, lengths);
-		assertEquals(1, tableInits);
-		assertEquals(1, indexInits);
+		// (long) and (short) are dropped; (double) n and (int) of the quotient stay.
+		assertEquals(List.of("double", "int"), casts);
+		// Every table or length field that a load reads is defined. In StackSSA, at's copies are
+		// linked to next's through the tags copied onto the inlined call.
+		for (String name : read)
+			assertTrue(name, defined.contains(name));
 
+		// Two sites of next, each with a site of at inside.
 		Set<String> prefixes = new HashSet<String>();
 		for (Local l : body.getLocals())
-			if (l.getName().contains("Linear_next_")) {
-				assertTrue(l.getName(), l.getName().matches("_\\d+_subjects\\.Linear_next_.*"));
-				prefixes.add(l.getName().substring(0, l.getName().indexOf("s")));
+			if (l.getName().matches(".*Linear_(next|at)_.*")) {
+				assertTrue(l.getName(), l.getName().matches("_\\d+_subjects\\.Linear_(next|at)_.*"));
+				prefixes.add(l.getName().substring(0, l.getName().indexOf('s')));
 			}
-		assertEquals(2, prefixes.size());
+		assertEquals(4, prefixes.size());
 	}
 
 	@Test

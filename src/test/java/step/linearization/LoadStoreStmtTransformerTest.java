@@ -34,7 +34,7 @@ public class LoadStoreStmtTransformerTest {
 		new LoadStoreStmtTransformer().transform(body);
 		List<Unit> units = new ArrayList<Unit>(body.getUnits());
 
-		// The initialiser comes right after "r0 := @this" and defines the one field local.
+		// The initialiser comes right after "r1 := @this" and defines the one field local.
 		AssignStmt init = (AssignStmt) units.get(1);
 		assertTrue(init.hasTag("InitPositionTag"));
 		Local field = (Local) init.getLeftOp();
@@ -54,12 +54,12 @@ public class LoadStoreStmtTransformerTest {
 		}
 		assertEquals(1, tagged);
 
-		// $i0 = r0.count became $i0 = LOAD(count, r0).
+		// $i0 = r1.count became $i0 = LOAD(count, r1).
 		assertSame(field, load.getRightOp());
 		assertSame(body.getThisLocal(), load.getObjectValue());
 		assertTrue(uses(load).containsAll(List.of(field, body.getThisLocal())));
 
-		// $r1.count = $i1 became count = STORE(count, $r1, $i1), $r1 being the new object.
+		// $r0.count = $i1 became count = STORE(count, $r0, $i1), $r0 being the new object.
 		Value created = ((AssignStmt) units.get(2)).getLeftOp();
 		assertSame(field, store.getLeftOp());
 		assertSame(field, store.getRightOp());

@@ -25,12 +25,12 @@ public class NewStmtTransformerTest {
 	@Test
 	public void newBecomesCounterValueAndIncrementAfterTaggedCounterInit() {
 		Body body = SootSetup.body("subjects.Counter", "next");
-		// $r1 = new subjects.Counter follows r0 := @this.
+		// $r0 = new subjects.Counter follows r1 := @this.
 		Value created = ((AssignStmt) body.getUnits().getSuccOf(body.getUnits().getFirst())).getLeftOp();
 		new NewStmtTransformer().transform(body);
 		List<Unit> units = new ArrayList<Unit>(body.getUnits());
 
-		// r0 := @this; INIT_ALLOCINDEX(idx, Counter); $r1 = idx; idx = idx + 1; ...
+		// r1 := @this; INIT_ALLOCINDEX(idx, Counter); $r0 = idx; idx = idx + 1; ...
 		AllocIndexInitStmt init = (AllocIndexInitStmt) units.get(1);
 		assertTrue(init.hasTag("InitPositionTag"));
 		assertTrue(init.getAllocIndex().getType() instanceof NaturalType);
