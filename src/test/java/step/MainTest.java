@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,6 +82,35 @@ public class MainTest {
 	@Test
 	public void stackNonSSA() throws Exception {
 		runApproach("StackNonSSA");
+	}
+
+	/** The path that the written arguments reach; a boolean must be written as true or false. */
+	private static String kindsPath(String method, String[] args) {
+		if (method.equals("flag")) {
+			assertTrue(args[0], args[0].matches("true|false"));
+			return args[0] + (args[0].equals("true") && Integer.parseInt(args[1]) > 7);
+		}
+		int a = Integer.parseInt(args[0]), b = Integer.parseInt(args[1]);
+		return a <= 0 ? "none" : Math.min(a, 2) + "/" + Math.min(Math.max(b, 0), 2);
+	}
+
+	@Test
+	public void kindsUnderStackSSAAndCaching() throws Exception {
+		Map<String, Integer> expected = Map.of("nested", 7, "flag", 3);
+		for (String approach : List.of("StackSSA", "Caching")) {
+			for (Map.Entry<String, Integer> e : expected.entrySet()) {
+				Object[] r = run(dir.getRoot(), "step.Main", approach, "subjects.Kinds", e.getKey(), "2", "0");
+				assertEquals(r[1].toString(), 0, r[0]);
+				File test = new File(dir.getRoot(), "unittests/" + approach + "/subjects/Kinds_UNROLL_2_TIMEOUT_0.java");
+				String source = Files.readString(test.toPath());
+				Matcher m = Pattern.compile("subjects\\.Kinds\\." + e.getKey() + "\\((.*)\\);").matcher(source);
+				Set<String> paths = new HashSet<String>();
+				while (m.find()) {
+					paths.add(kindsPath(e.getKey(), m.group(1).split(", ")));
+				}
+				assertEquals(approach + " " + source, e.getValue().intValue(), paths.size());
+			}
+		}
 	}
 
 	@Test

@@ -69,13 +69,9 @@ public class ObjectGraph {
 		// add parameter objects
 		for (int i = 0; i < m.getParameterCount(); i++) {
 			String o = "STEPparameter" + i;
-			if (inputs.getInputs().containsKey(o)) {
-				// Values stay as Numbers without conversion to the parameter types; a parameter
-				// that no constraint names gets 0.
-				g.addRoot(o, (Number) inputs.getInputs().get(o));
-			} else {
-				g.addRoot(o, 0);
-			}
+			// A parameter that no constraint names gets 0.
+			Number value = inputs.getInputs().containsKey(o) ? inputs.getInputs().get(o) : 0;
+			g.roots.put(o, g.convertPrimitive(m.getParameterType(i), value));
 		}
 		return g;
 	}

@@ -33,8 +33,10 @@ public class InitateFieldsWrite {
 				// Bodies are retrieved for every method, not only for constructors.
 				Body body = sm.hasActiveBody() ? sm.getActiveBody() : sm.retrieveActiveBody();
 				if (sm.isConstructor()) {
-					// Static fields are not skipped here, unlike in loadAllClasses.
 					for (SootField sf : sc.getFields()) {
+						if (sf.isStatic()) {
+							continue;
+						}
 						Value rhv = null;
 						// Primitive fields get IntConstant 0, references get null, and any other
 						// type aborts.
@@ -72,7 +74,7 @@ public class InitateFieldsWrite {
 	}
 	
 	/**
-	 * Walks the same way as addUnInitializedFields but skips static fields. Each write is removed
+	 * Walks the same way as addUnInitializedFields. Each write is removed
 	 * right after it is inserted, so only the library-call removal changes the bodies.
 	 */
 	public static void loadAllClasses() {

@@ -2,6 +2,8 @@ package step.linearization;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -516,8 +518,8 @@ class LoopConditionUnroller {
     }
 
     /**
-     * Runs LoopFinder afresh on the current body and returns the first loop found, or null when
-     * there are none.
+     * Runs LoopFinder afresh on the current body and returns an innermost loop, or null when there
+     * are none.
      */
     private STEPLoop getLoop() {
         LoopFinder loopFinder = new LoopFinder();
@@ -544,7 +546,8 @@ class LoopConditionUnroller {
             return null;
         }
 
-        return list.get(0);
+        // A nested loop has fewer statements than the loop around it, so the smallest is innermost.
+        return Collections.min(list, Comparator.comparingInt(l -> l.loopStmts.size()));
     }
 
     private HashMap<Unit, ArrayList<Unit>> old2Clones = new HashMap<>();

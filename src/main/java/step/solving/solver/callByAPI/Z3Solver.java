@@ -431,7 +431,7 @@ public class Z3Solver implements SMTSolver {
 
 	/**
 	 * Model completion is on, so an unconstrained variable still evaluates to a default value. The
-	 * printed numeral is parsed as a long. Any non-Z3 exception is swallowed and null is returned.
+	 * printed numeral is parsed as a long; a Bool gives 1 for true and 0 for false. Any non-Z3 exception is swallowed and null is returned.
 	 */
 	@Override
 	public Number getValue(String name) {
@@ -462,7 +462,7 @@ public class Z3Solver implements SMTSolver {
 					}
 				}
 				v = solver.getModel().eval((Expr) o, true);
-				result = Long.valueOf(v.toString());
+				result = v.isBool() ? (v.isTrue() ? 1L : 0L) : Long.valueOf(v.toString());
 			}
 			if(STEPConfig.isDebug()){
 				System.out.println("(get-value ("+name+")) ; " + result + "\n");
