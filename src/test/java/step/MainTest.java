@@ -90,13 +90,22 @@ public class MainTest {
 			assertTrue(args[0], args[0].matches("true|false"));
 			return args[0] + (args[0].equals("true") && Integer.parseInt(args[1]) > 7);
 		}
-		int a = Integer.parseInt(args[0]), b = Integer.parseInt(args[1]);
-		return a <= 0 ? "none" : Math.min(a, 2) + "/" + Math.min(Math.max(b, 0), 2);
+		int a = Integer.parseInt(args[0]), b = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+		switch (method) {
+		case "nested":
+			return a <= 0 ? "none" : Math.min(a, 2) + "/" + Math.min(Math.max(b, 0), 2);
+		case "ternary":
+			return (a > b) + "/" + (Math.max(a, b) == 7);
+		case "fields":
+			return (a > 0) + "/" + (b > 0) + "/" + (Math.max(a, 0) + Math.max(b, 0) > 10);
+		default:
+			return String.valueOf(a > 3);
+		}
 	}
 
 	@Test
 	public void kindsUnderStackSSAAndCaching() throws Exception {
-		Map<String, Integer> expected = Map.of("nested", 7, "flag", 3);
+		Map<String, Integer> expected = Map.of("nested", 7, "flag", 3, "ternary", 4, "fields", 7, "print", 2);
 		for (String approach : List.of("StackSSA", "Caching")) {
 			for (Map.Entry<String, Integer> e : expected.entrySet()) {
 				Object[] r = run(dir.getRoot(), "step.Main", approach, "subjects.Kinds", e.getKey(), "2", "0");

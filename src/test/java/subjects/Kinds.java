@@ -1,7 +1,8 @@
 package subjects;
 
 /**
- * A static constant field, nested loops and a boolean parameter.
+ * A static constant field, nested loops, a boolean parameter, a ternary, fields of a nested class
+ * and a call to System.out.
  */
 public class Kinds {
 	static final int LIMIT = 7;
@@ -23,5 +24,37 @@ public class Kinds {
 			return 1;
 		}
 		return 0;
+	}
+
+	/** Four paths: a > b or not, each with the larger one 7 or not. */
+	public static int ternary(int a, int b) {
+		int m = a > b ? a : b;
+		return m == 7 ? 1 : 0;
+	}
+
+	static class Acc {
+		int total;
+
+		void add(int v) {
+			if (v > 0)
+				total += v;
+		}
+	}
+
+	/** Seven paths: a > 0 or not, b > 0 or not, and total > 10 where it can be reached. */
+	public static int fields(int a, int b) {
+		Acc acc = new Acc();
+		acc.add(a);
+		acc.add(b);
+		if (acc.total > 10)
+			return 1;
+		return 0;
+	}
+
+	/** Two paths: a <= 3, a > 3. */
+	public static int print(int a) {
+		if (a > 3)
+			System.out.println("big");
+		return a;
 	}
 }

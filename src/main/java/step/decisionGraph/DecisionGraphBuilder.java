@@ -32,6 +32,7 @@ import soot.jimple.GotoStmt;
 import soot.jimple.IdentityStmt;
 import soot.jimple.IfStmt;
 import soot.jimple.IntConstant;
+import soot.jimple.InvokeStmt;
 import soot.jimple.Jimple;
 import soot.jimple.NopStmt;
 import soot.jimple.NullConstant;
@@ -350,6 +351,10 @@ public class DecisionGraphBuilder {
             }
             
             public void caseNopStmt(NopStmt stmt){
+                caseStmt(stmt);
+            }
+            
+            public void caseInvokeStmt(InvokeStmt stmt){
                 caseStmt(stmt);
             }
             

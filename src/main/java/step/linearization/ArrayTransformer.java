@@ -88,8 +88,8 @@ public class ArrayTransformer extends BodyTransformer {
 	}
 
 	/**
-	 * Global locals are matched by name across methods, so the name depends on the type only. '$'
-	 * is replaced, since SSA does not rename names that contain it.
+	 * Global locals are matched by name across methods, so the name depends on the type only, with
+	 * '$' replaced by '.'.
 	 */
 	private String makeName(ArrayType t, String suffix) {
 		return t.toString().replace('$', '.') + suffix;

@@ -44,9 +44,8 @@ public class LoadStoreStmtTransformer extends BodyTransformer {
                     } else if (isFieldRef(ju.getRightOpBox())) {
                         fields.add(getField(ju.getRightOpBox()));
                         convertToLoad.add(ju);
-                    } else {
-                        // getField returns null for static field refs, so an assignment whose
-                        // field ref is static matches neither side and ends here.
+                    } else if (!(ju.getFieldRef() instanceof StaticFieldRef)) {
+                        // Static field refs are left alone; later passes translate them.
                         throw new RuntimeException("FieldRef not found");
                     }
                 }

@@ -23,7 +23,7 @@ import soot.toolkits.graph.BriefUnitGraph;
 /**
  * Renames locals into numbered versions (name_n) by walking the graph backward from its first
  * tail. Frame-axiom copies are then added on every edge into a merge point, so all incoming paths
- * agree on version numbers. Names containing '$' are never renamed.
+ * agree on version numbers.
  */
 public class SSATransformer extends BodyTransformer {
 	private final BriefUnitGraph graph;
@@ -85,9 +85,6 @@ public class SSATransformer extends BodyTransformer {
 		for (ValueBox vb : unit.getUseBoxes()) {
 			if(vb.getValue() instanceof Local){
 				Local local = (Local)vb.getValue();
-				if(local.getName().contains("$")){ // temp local are not to be renamed.
-					continue;
-				}
 				// A use takes the version in effect before this unit. A local with no version yet
 				// keeps its original name.
 				Integer update = updatesBefore.get(local.getName());
@@ -106,9 +103,6 @@ public class SSATransformer extends BodyTransformer {
 			Value v = vb.getValue();
 			if(v instanceof Local){
 				Local local = (Local)v;
-				if(local.getName().contains("$")){ // temp local are not to be renamed.
-					continue;
-				}
 				// The first definition gets version 0 and each later one the next number. For
 				// example, three assignments to x give x_0, x_1 and x_2.
 				Integer update = localUpdates.get(local.getName());

@@ -40,11 +40,11 @@ public class SplitPureReturnStmtTransformer extends BodyTransformer {
 					continue;
 				}
 				
-				// Temps are numbered per body as $temp0, $temp1 and so on. The '$' keeps them out
-				// of SSATransformer renaming.
+				// Temps are numbered per body as $temp0, $temp1 and so on. The copy into v follows
+				// the call, so after SSA it reads the version of the temp that the call defines.
 				Local tempLocal = new JimpleLocal("$temp"+ i++, v.getType());
 				body.getLocals().add(tempLocal);
-				body.getUnits().insertBefore(new JAssignStmt(v, tempLocal), stmt);
+				body.getUnits().insertAfter(new JAssignStmt(v, tempLocal), stmt);
 				// The call now writes to the temp instead of its original target.
 				stmt.getDefBoxes().iterator().next().setValue(tempLocal);
 			}
