@@ -152,7 +152,7 @@ public abstract class SSAApproaches {
 	}
 
 	public static void runOnePath(DecisionGraph decisionGraph, SMTSolver solver, ModelTester testRunner) {
-		SSAApproaches dfs = new NonIncSSADFS(decisionGraph, testRunner, solver);
+		SSAApproaches dfs = new OnePathDFS(decisionGraph, testRunner, solver);
 		Unit head = dfs.decisionGraph.getHead();
 		dfs.step(head);
 	}
@@ -164,9 +164,13 @@ public abstract class SSAApproaches {
 	}
 
 	/**
-	 * Definitions are replayed before assertions, since assertions may call the defined functions.
+	 * Declarations are replayed first and definitions before assertions, since definitions and
+	 * assertions may use the declared names and assertions may call the defined functions.
 	 */
 	public static void runStackSSA(DecisionGraph decisionGraph, SMTSolver solver, ModelTester testRunner) {
+		for (SMTLiteral lit : solver.getSMTPrefixDeclare()) {
+			solver.declare(lit);
+		}
 		for (SMTDefun lit : solver.getSMTPrefixDefine()) {
 			solver.define(lit);
 		}
