@@ -57,8 +57,8 @@ public class ConcolicDFS extends SSAApproaches {
 	}
 
 	/**
-	 * Only double, float and int parameters get a zero input, but inputsTypes gets one type per
-	 * parameter. mapInputToStatements indexes inputsTypes by input position.
+	 * Every parameter gets a zero input (0.0 for double and float, null for a reference) and its
+	 * type in inputsTypes. mapInputToStatements indexes inputsTypes by input position.
 	 */
 	@Override
 	protected void step(Unit currentUnit) {
@@ -69,10 +69,10 @@ public class ConcolicDFS extends SSAApproaches {
 		for (int i = 0; i < nParameters; i++) {
 			if (sootMethod.getParameterType(i) instanceof DoubleType)
 				inputs.add(0d);
-			if (sootMethod.getParameterType(i) instanceof FloatType)
+			else if (sootMethod.getParameterType(i) instanceof FloatType)
 				inputs.add(0f);
-			if (sootMethod.getParameterType(i) instanceof IntType)
-				inputs.add(0);			
+			else
+				inputs.add(0);
 			inputsTypes.add(sootMethod.getParameterType(i));
 		}
 		if (STEPConfig.isExterEval() || STEPConfig.isDebugEval())
@@ -322,8 +322,8 @@ public class ConcolicDFS extends SSAApproaches {
 		solver.pushState();
 		loadDefsAndAsserts(uncovered, solver);
 		// The uncovered edge always needs a new model from the solver.
-		model = check_sat_and_get_model(solver, nParameters);
-		paperStep(decisionGraph.getDest(uncovered), model);
+		Model flipped = check_sat_and_get_model(solver, nParameters);
+		paperStep(decisionGraph.getDest(uncovered), flipped);
 		solver.popState();
 
 		solver.pushState();

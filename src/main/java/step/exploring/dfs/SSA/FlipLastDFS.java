@@ -125,8 +125,8 @@ public class FlipLastDFS extends ConcolicDFS {
 
 		solver.pushState();
 		loadDefsAndAsserts(uncovered, solver);
-		model = check_sat_and_get_model(solver, nParameters);
-		paperStep(decisionGraph.getDest(uncovered), model);
+		Model flipped = check_sat_and_get_model(solver, nParameters);
+		paperStep(decisionGraph.getDest(uncovered), flipped);
 		solver.popState();
 
 		solver.pushState();

@@ -79,7 +79,7 @@ public class SoftConcolicDFS extends SSAApproaches {
 			// False means the current inputs cannot follow edgeTrue, so they follow edgeFalse.
 			boolean covered = checkIfCoverEdgeTrueSoft(edgeTrue, solver, model);
 			if (!covered) {
-				state.incPrunings();
+				state.incUncovered();
 			}
 			// the edge the current model does not follow needs a new model from the solver
 			DecisionGraphEdge nonTrivialEdge = covered ? edgeFalse : edgeTrue;
