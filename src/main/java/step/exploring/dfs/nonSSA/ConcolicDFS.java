@@ -10,6 +10,7 @@ import soot.DoubleType;
 import soot.FloatType;
 import soot.IntType;
 import soot.IntegerType;
+import soot.LongType;
 import soot.RefLikeType;
 import soot.SootMethod;
 import soot.Type;
@@ -17,6 +18,7 @@ import soot.Unit;
 import soot.Value;
 import soot.jimple.DoubleConstant;
 import soot.jimple.IntConstant;
+import soot.jimple.LongConstant;
 
 import step.STEPConfig;
 import step.decisionGraph.DecisionGraph;
@@ -55,18 +57,21 @@ public class ConcolicDFS extends NonSSAApproaches {
 
     @Override
     protected void step(Unit currentUnit, HashMap<String, SMTExpr> varStack) {
-        // Each double, float or int parameter starts at zero, e.g. (double, int) gives inputs
-        // [0.0, 0]. Every parameter type is recorded in inputsTypes.
+        // Each parameter starts at zero, e.g. (double, boolean) gives inputs [0.0, 0]; a boolean
+        // starts false and a reference null. Every parameter type is recorded in inputsTypes.
         List<Number> inputs = new ArrayList<>(nParameters);
         List<Type> inputsTypes = new ArrayList<>(nParameters);
         for (int i = 0; i < nParameters; i++) {
             if(sootMethod.getParameterType(i) instanceof DoubleType) {
                 inputs.add(0.0d);
             }
-            if(sootMethod.getParameterType(i) instanceof FloatType) {
+            else if(sootMethod.getParameterType(i) instanceof FloatType) {
                 inputs.add(0.0f);
             }
-            if(sootMethod.getParameterType(i) instanceof IntType) {
+            else if(sootMethod.getParameterType(i) instanceof LongType) {
+                inputs.add(0L);
+            }
+            else {
                 inputs.add(0);
             }
             inputsTypes.add(sootMethod.getParameterType(i));
@@ -265,24 +270,24 @@ public class ConcolicDFS extends NonSSAApproaches {
     }
 
     /**
-     * Parameter names must match the "DSEparameter" + i names used in mapInputToStatements.
+     * Parameter names must match the "STEPparameter" + i names used in mapInputToStatements.
      */
     protected Model extractModel(SMTSolver solver, int nParameters) {
         List<Number> inputs = new ArrayList<>();
         for (int i = 0; i < nParameters; i++) {
-            inputs.add(solver.getValue("DSEparameter" + i));
+            inputs.add(solver.getValue("STEPparameter" + i));
         }
         return new Model(inputs);
     }
 
     /**
-     * Asserts DSEparameter_i = value for every input. Floating types become DoubleConstant,
-     * references become NaturalConstant and integer types become IntConstant. Any other type
-     * throws.
+     * Asserts STEPparameter_i = value for every input. Floating types become DoubleConstant,
+     * references become NaturalConstant, integer types IntConstant and long LongConstant. Any
+     * other type throws.
      */
     protected void mapInputToStatements(Model model, SMTSolver solver){
         for(int i = 0; i < model.getInputs().size(); i++) {
-            SMTLiteral lit = SMTLiteral.get("DSEparameter"+i, IntType.v());
+            SMTLiteral lit = SMTLiteral.get("STEPparameter"+i, IntType.v());
             Number value = model.getInputs().get(i);
             // The solver must be a TimedSolver wrapping an SMTLibSolver, or this cast fails.
             SMTLibSolver smtlibsolver = (SMTLibSolver) ((TimedSolver) solver).realSolver;
@@ -296,6 +301,9 @@ public class ConcolicDFS extends NonSSAApproaches {
             }
             else if(t instanceof IntegerType){
                 v = IntConstant.v(value.intValue());
+            }
+            else if(t instanceof LongType){
+                v = LongConstant.v(value.longValue());
             }
             else throw new RuntimeException();
 

@@ -8,6 +8,7 @@ import java.util.Stack;
 
 import soot.DecisionStmt;
 import soot.DoubleType;
+import soot.FloatType;
 import soot.IntType;
 import soot.IntegerType;
 import soot.Local;
@@ -391,11 +392,16 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
     }
 
     /**
-     * Passed through as "and" with no choice between integer and bitvector form.
+     * Java's & on ints, like | and ^ below: only bitvectors have bitwise operators.
      */
     public void caseAndExpr(AndExpr v) {
         // TODO: Wtf does java do if you bitand two different types of int
-        smtexprs.push(SMTBuiltinCall.get("and", getBinopChildren(v)));
+        if (integersAsBitvectors) {
+            smtexprs.push(SMTBuiltinCall.get("bvand", getBinopChildren(v)));
+        } else {
+            throw new UnsupportedOperationException("Bitwise operations are only available if integers are " +
+                    "represented as bitvectors");
+        }
     }
 
 
@@ -403,7 +409,7 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
         Value left = v.getOp1();
         Value right = v.getOp2();
         SMTExpr gt = smtBinpred(">", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr lt = smtBinpred("<", "bvsgt", Jimple.v().newGtExpr(left, right));
+        SMTExpr lt = smtBinpred("<", "bvslt", Jimple.v().newGtExpr(left, right));
         // The constants go through caseIntConstant, so they get the configured width.
         SMTExpr zero = convertValueToSMTExpr(IntConstant.v(0));
         SMTExpr one = convertValueToSMTExpr(IntConstant.v(1));
@@ -420,8 +426,8 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
         Value left = v.getOp1();
         Value right = v.getOp2();
         SMTExpr gt = smtBinpred(">", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr eq = smtBinpred("=", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr lt = smtBinpred("<", "bvsgt", Jimple.v().newGtExpr(left, right));
+        SMTExpr eq = smtBinpred("=", "=", Jimple.v().newGtExpr(left, right));
+        SMTExpr lt = smtBinpred("<", "bvslt", Jimple.v().newGtExpr(left, right));
         SMTExpr zero = convertValueToSMTExpr(IntConstant.v(0));
         SMTExpr one = convertValueToSMTExpr(IntConstant.v(1));
         SMTExpr neOne = convertValueToSMTExpr(IntConstant.v(-1));
@@ -436,8 +442,8 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
         Value left = v.getOp1();
         Value right = v.getOp2();
         SMTExpr gt = smtBinpred(">", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr eq = smtBinpred("=", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr lt = smtBinpred("<", "bvsgt", Jimple.v().newGtExpr(left, right));
+        SMTExpr eq = smtBinpred("=", "=", Jimple.v().newGtExpr(left, right));
+        SMTExpr lt = smtBinpred("<", "bvslt", Jimple.v().newGtExpr(left, right));
         SMTExpr zero = convertValueToSMTExpr(IntConstant.v(0));
         SMTExpr one = convertValueToSMTExpr(IntConstant.v(1));
         SMTExpr neOne = convertValueToSMTExpr(IntConstant.v(-1));
@@ -488,7 +494,12 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
 
     public void caseOrExpr(OrExpr v) {
         // TODO: Wtf does java do if you bitor two different types of int
-        smtexprs.push(SMTBuiltinCall.get("or", getBinopChildren(v)));
+        if (integersAsBitvectors) {
+            smtexprs.push(SMTBuiltinCall.get("bvor", getBinopChildren(v)));
+        } else {
+            throw new UnsupportedOperationException("Bitwise operations are only available if integers are " +
+                    "represented as bitvectors");
+        }
     }
 
     public void caseRemExpr(RemExpr v) {
@@ -534,7 +545,12 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
 
     public void caseXorExpr(XorExpr v) {
         // TODO: Wtf does java do if you bitxor two different types of int
-        smtexprs.push(SMTBuiltinCall.get("xor", getBinopChildren(v)));
+        if (integersAsBitvectors) {
+            smtexprs.push(SMTBuiltinCall.get("bvxor", getBinopChildren(v)));
+        } else {
+            throw new UnsupportedOperationException("Bitwise operations are only available if integers are " +
+                    "represented as bitvectors");
+        }
     }
 
     public void caseInterfaceInvokeExpr(InterfaceInvokeExpr v) {
@@ -547,15 +563,19 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
 
     public void caseStaticInvokeExpr(StaticInvokeExpr v) {
         SootMethod sm = v.getMethod();
-        // Only calls named abs or floor (ignoring case) push a result. Any other static call
-        // pushes nothing, so the caller gets null.
+        // Only calls named abs or floor (ignoring case), with one argument, push a result. Any
+        // other static call throws, like every value without a translation.
+        if (!sm.getName().equalsIgnoreCase("abs") && !sm.getName().equalsIgnoreCase("floor") || v.getArgCount() != 1) {
+            throw new UnsupportedOperationException("Unsupported Value");
+        }
         SMTExpr argExpr = convertValueToSMTExpr(v.getArg(0));
         if (sm.getName().equalsIgnoreCase("abs")) {
             smtexprs.push(SMTBuiltinCall.get("ite",SMTBuiltinCall.get(">=",argExpr,convertValueToSMTExpr(DoubleConstant
-            .v(0.0)))));
+            .v(0.0))),argExpr,SMTBuiltinCall.get("-",argExpr)));
         }
         if (sm.getName().equalsIgnoreCase("floor")) {
-            smtexprs.push(SMTBuiltinCall.get("/",argExpr, convertValueToSMTExpr(DoubleConstant.v(1.0))));
+            // to_int rounds a real down, so floor(x) is to_real(to_int(x)).
+            smtexprs.push(SMTBuiltinCall.get("to_real",SMTBuiltinCall.get("to_int",argExpr)));
         }
     }
 
@@ -566,18 +586,21 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
     public void caseCastExpr(CastExpr v) {
         Type ctype = v.getCastType();
         SMTExpr argExpr = convertValueToSMTExpr(v.getOp());
-        // Built before the type check. Casts to types other than double or int push nothing.
+        Type otype = v.getOp().getType();
+        // Built before the type check.
         SMTExpr divByOne = SMTBuiltinCall.get("/", argExpr, convertValueToSMTExpr(DoubleConstant.v(1.0)));
-        if (ctype instanceof DoubleType) {
+        if (ctype instanceof DoubleType || ctype instanceof FloatType) {
             smtexprs.push(divByOne);
-        }
-        if (ctype instanceof IntType) {
+        } else if (otype instanceof DoubleType || otype instanceof FloatType) {
+            // A real cast to an integer type is truncated toward zero: 2.7 gives 2, -2.7 gives -2.
             SMTExpr negExpr = SMTBuiltinCall.get("-",argExpr);
             SMTExpr toint = SMTBuiltinCall.get("to_int", negExpr);
             smtexprs.push(SMTBuiltinCall.get("ite",SMTBuiltinCall.get(">=",argExpr,convertValueToSMTExpr(DoubleConstant
-                    .v(0.0))),divByOne,
-                    SMTBuiltinCall.get("-",SMTBuiltinCall.get("/",toint,convertValueToSMTExpr
-                            (DoubleConstant.v(1.0))))));
+                    .v(0.0))),SMTBuiltinCall.get("to_int",argExpr),
+                    SMTBuiltinCall.get("-",toint)));
+        } else {
+            // All integer types share one sort, and a reference cast keeps the object id.
+            smtexprs.push(argExpr);
         }
     }
 

@@ -310,7 +310,7 @@ public abstract class NonSSAApproaches {
 	}
 
 	/**
-	 * Inputs are read by name. For example, nParameters = 2 reads DSEparameter0 and DSEparameter1.
+	 * Inputs are read by name. For example, nParameters = 2 reads STEPparameter0 and STEPparameter1.
 	 * An unsat check returns the shared sentinel Model.UNSAT_MODEL.
 	 */
 	protected Model check_sat_and_get_model(SMTSolver solver, int nParameters) {
@@ -319,7 +319,7 @@ public abstract class NonSSAApproaches {
 		if (sat) {
 			List<Number> inputs = new ArrayList<>();
 			for (int i = 0; i < nParameters; ++i)
-				inputs.add(solver.getValue(new StringBuilder("DSEparameter").append(i).toString()));
+				inputs.add(solver.getValue(new StringBuilder("STEPparameter").append(i).toString()));
 			model = new Model(inputs);
 		} else {
 			model = Model.UNSAT_MODEL;

@@ -11,6 +11,7 @@ import soot.AnnotationStmt;
 import soot.ConditionSwapStmt;
 import soot.DecisionStmt;
 import soot.DoubleType;
+import soot.FloatType;
 import soot.FrameAxiomStmt;
 import soot.IntType;
 import soot.IntegerType;
@@ -223,17 +224,16 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     public void caseFieldStoreStmt(FieldStoreStmt stmt) {
         // The new field array is the old one with the object's entry replaced: (store field obj
-        // value). Its sort comes from the field type inside the left operand's InstanceFieldType.
+        // value). Its sort is the left operand's InstanceFieldType, an array from object to value.
         if (STEPConfig.isTheoryOfArray()) {
             JimpleLocal l = (JimpleLocal) stmt.getLeftOp();
             SMTLiteral lhs = convertLocalToLit(l);
             InstanceFieldType ift = (InstanceFieldType) stmt.getLeftOp().getType();
-            Type fieldType = ift.getFieldType();
             SMTExpr rhs = SMTBuiltinCall.get("store",
                     convertValueToSMTExpr(stmt.getRightOp()), convertValueToSMTExpr(stmt.getObjectValue()),
                     convertValueToSMTExpr(stmt.getRHSValue()));
 
-            SMTDefun fun = new SMTDefun(lhs, Collections.emptyList(), fieldType, rhs);
+            SMTDefun fun = new SMTDefun(lhs, Collections.emptyList(), ift, rhs);
             smtdefuns.push(fun);
         } else {
             // Without the theory of arrays the field becomes a function of the object id with the
@@ -494,14 +494,19 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseAndExpr(AndExpr v) {
-        smtexprs.push(SMTBuiltinCall.get("and", getBinopChildren(v)));
+        // Java's & on ints, like | and ^ below: integer SMT terms have no bitwise operators.
+        if (!integersAsBitvectors) {
+            throw new UnsupportedOperationException("Bitwise operations are only "
+                    + "available if integers are represented as bitvectors");
+        }
+        smtexprs.push(SMTBuiltinCall.get("bvand", getBinopChildren(v)));
     }
 
     @Override
     public void caseCmpExpr(CmpExpr v) {
         Value left = v.getOp1(), right = v.getOp2();
         SMTExpr gt = smtBinpred(">", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr lt = smtBinpred("<", "bvsgt", Jimple.v().newGtExpr(left, right));
+        SMTExpr lt = smtBinpred("<", "bvslt", Jimple.v().newGtExpr(left, right));
         SMTExpr zero = convertValueToSMTExpr(IntConstant.v(0));
         SMTExpr one = convertValueToSMTExpr(IntConstant.v(1));
         SMTExpr neOne = convertValueToSMTExpr(IntConstant.v(-1));
@@ -518,8 +523,8 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
     public void caseCmpgExpr(CmpgExpr v) {
         Value left = v.getOp1(), right = v.getOp2();
         SMTExpr gt = smtBinpred(">", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr eq = smtBinpred("=", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr lt = smtBinpred("<", "bvsgt", Jimple.v().newGtExpr(left, right));
+        SMTExpr eq = smtBinpred("=", "=", Jimple.v().newGtExpr(left, right));
+        SMTExpr lt = smtBinpred("<", "bvslt", Jimple.v().newGtExpr(left, right));
         SMTExpr zero = convertValueToSMTExpr(IntConstant.v(0));
         SMTExpr one = convertValueToSMTExpr(IntConstant.v(1));
         SMTExpr neOne = convertValueToSMTExpr(IntConstant.v(-1));
@@ -540,8 +545,8 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
         Value left = v.getOp1(), right = v.getOp2();
 
         SMTExpr gt = smtBinpred(">", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr eq = smtBinpred("=", "bvsgt", Jimple.v().newGtExpr(left, right));
-        SMTExpr lt = smtBinpred("<", "bvsgt", Jimple.v().newGtExpr(left, right));
+        SMTExpr eq = smtBinpred("=", "=", Jimple.v().newGtExpr(left, right));
+        SMTExpr lt = smtBinpred("<", "bvslt", Jimple.v().newGtExpr(left, right));
         SMTExpr zero = convertValueToSMTExpr(IntConstant.v(0));
         SMTExpr one = convertValueToSMTExpr(IntConstant.v(1));
         SMTExpr neOne = convertValueToSMTExpr(IntConstant.v(-1));
@@ -631,7 +636,11 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseOrExpr(OrExpr v) {
-        smtexprs.push(SMTBuiltinCall.get("or", getBinopChildren(v)));
+        if (!integersAsBitvectors) {
+            throw new UnsupportedOperationException("Bitwise operations are only "
+                    + "available if integers are represented as bitvectors");
+        }
+        smtexprs.push(SMTBuiltinCall.get("bvor", getBinopChildren(v)));
     }
 
     @Override
@@ -677,7 +686,11 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseXorExpr(XorExpr v) {
-        smtexprs.push(SMTBuiltinCall.get("xor", getBinopChildren(v)));
+        if (!integersAsBitvectors) {
+            throw new UnsupportedOperationException("Bitwise operations are only "
+                    + "available if integers are represented as bitvectors");
+        }
+        smtexprs.push(SMTBuiltinCall.get("bvxor", getBinopChildren(v)));
     }
 
     @Override
@@ -693,8 +706,12 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
     @Override
     public void caseStaticInvokeExpr(StaticInvokeExpr v) {
         // Only argument 0 is read, and only methods named abs or floor (in any case) push a
-        // result.
+        // result. Any other call throws, like every value without a translation.
         SootMethod sm = v.getMethod();
+        if (!sm.getName().equalsIgnoreCase("abs") && !sm.getName().equalsIgnoreCase("floor")
+                || v.getArgCount() != 1) {
+            throw new UnsupportedOperationException("Unsupported Value");
+        }
         SMTExpr argExpr = convertValueToSMTExpr(v.getArg(0));
         //Absolute
         if (sm.getName().equalsIgnoreCase("abs")) {
@@ -706,7 +723,8 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
         }
         //Floor
         if (sm.getName().equalsIgnoreCase("floor")) {
-            smtexprs.push(SMTBuiltinCall.get("/", argExpr, convertValueToSMTExpr(DoubleConstant.v(1))));
+            // to_int rounds a real down, so floor(x) is to_real(to_int(x)); 2.5 gives 2.0.
+            smtexprs.push(SMTBuiltinCall.get("to_real", SMTBuiltinCall.get("to_int", argExpr)));
         }
 
     }
@@ -720,16 +738,21 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
     public void caseCastExpr(CastExpr v) {
         Type ctype = v.getCastType();
         SMTExpr argExpr = convertValueToSMTExpr(v.getOp());
+        Type otype = v.getOp().getType();
         SMTExpr ite = SMTBuiltinCall.get("/", argExpr, convertValueToSMTExpr(DoubleConstant.v(1)));
-        if (ctype instanceof DoubleType)
+        if (ctype instanceof DoubleType || ctype instanceof FloatType)
             smtexprs.push(ite);
-        if (ctype instanceof IntType) {
+        else if (otype instanceof DoubleType || otype instanceof FloatType) {
+            // A real cast to an integer type is truncated toward zero: 2.7 gives 2, -2.7 gives -2.
             SMTExpr negExpr = SMTBuiltinCall.get("-", argExpr);
             SMTExpr toint = SMTBuiltinCall.get("to_int", negExpr);
             smtexprs.push(SMTBuiltinCall.get("ite",
                     SMTBuiltinCall.get(">=", argExpr, convertValueToSMTExpr(DoubleConstant.v(0))),
-                    ite,
-                    SMTBuiltinCall.get("-", SMTBuiltinCall.get("/", toint, convertValueToSMTExpr(DoubleConstant.v(1))))));
+                    SMTBuiltinCall.get("to_int", argExpr),
+                    SMTBuiltinCall.get("-", toint)));
+        } else {
+            // All integer types share one sort, and a reference cast keeps the object id.
+            smtexprs.push(argExpr);
         }
     }
 
