@@ -111,7 +111,7 @@ public class PrintResult {
 				key.append("Cache_Loading ");
 				value.append(cache_caching + " ");
 				key.append("Cache_HitRate ");
-				value.append(cachestat.stats().hitRate() + " ");
+				value.append(cachestat.stats().hitCount() == 0 ? "0 " : cachestat.stats().hitRate() + " ");
 				key.append("Cache_Hit ");
 				value.append(cachestat.stats().hitCount() + " ");
 				key.append("Cache_Miss ");
@@ -169,7 +169,9 @@ public class PrintResult {
 			out.write(value.toString());
 			out.flush();
 			out.close();
-		} catch (IOException e) { }
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	

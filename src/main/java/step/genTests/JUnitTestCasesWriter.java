@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -116,7 +117,7 @@ public class JUnitTestCasesWriter {
 			return new StringBuilder("null;\n");
 		}
 		if (isWrapperType(root.getClass()))
-			return new StringBuilder(root.toString() + ";\n");
+			return new StringBuilder(literal(root) + ";\n");
 		if (root.getClass().isArray())
 			throw new UnsupportedOperationException();
 		StringBuilder result = new StringBuilder();
@@ -125,8 +126,9 @@ public class JUnitTestCasesWriter {
 		try {
 			for (Field f : root.getClass().getDeclaredFields()) {
 				// If add returns false, this object and field were already emitted. This is what
-				// ends the recursion when objects are shared or form cycles.
-				if (!pairs.add(new Entry(root, f))) {
+				// ends the recursion when objects are shared or form cycles. Static fields belong
+				// to the class, not to the object graph.
+				if (Modifier.isStatic(f.getModifiers()) || !pairs.add(new Entry(root, f))) {
 					continue;
 				}
 				f.setAccessible(true);
@@ -168,6 +170,8 @@ public class JUnitTestCasesWriter {
 			return;
 		}
 		for (Field f : root.getClass().getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()))
+				continue;
 			f.setAccessible(true);
 			try {
 				traverseObjectGraph(f.get(root));
@@ -204,7 +208,7 @@ public class JUnitTestCasesWriter {
 				if (parType instanceof FloatType)
 					parName = String.format("%sf", par);
 				else {
-					parName = par.toString();
+					parName = literal(par);
 				}
 			} else {
 				parName = "o" + Integer.toString(par.hashCode()).replace("-", "_");
@@ -279,6 +283,19 @@ public class JUnitTestCasesWriter {
 			System.out.println(e.getStackTrace());
 			Main.shutdown();
 		}
+	}
+
+	/**
+	 * Writes a wrapper value as a literal of its own type, e.g. (char) 97, 5000000000L or 1.5f.
+	 */
+	private static String literal(Object value) {
+		if (value instanceof Character)
+			return "(char) " + (int) (Character) value;
+		if (value instanceof Byte || value instanceof Short)
+			return "(" + value.getClass().getSimpleName().toLowerCase() + ") " + value;
+		if (value instanceof Long || value instanceof Float)
+			return value + (value instanceof Long ? "L" : "f");
+		return value.toString();
 	}
 
 	/**

@@ -62,9 +62,9 @@ public class ObjectGraph {
 		ObjectGraph g = new ObjectGraph(inputs);
 		SootMethod m = context.getMethod();
 
-		// add `this` object
+		// add `this` object; the estimate has no solver to read fields from, so it is a new instance
 		if (!context.getMethod().isStatic()) {
-			g.addRoot(m.getDeclaringClass().getType(), "STEPthis");
+			g.roots.put("STEPthis", g.makeNewObject(m.getDeclaringClass().getType()));
 		}
 		// add parameter objects
 		for (int i = 0; i < m.getParameterCount(); i++) {
@@ -204,9 +204,10 @@ public class ObjectGraph {
 			// The object is cached before its fields are set, so a field that refers back to this
 			// index finds it instead of recursing forever.
 			objects.put(key, newObj);
-			// set fields
+			// set fields; static fields belong to the class, not to the object at this index
 			for (SootField f : type.getSootClass().getFields()) {
-				assignFieldByName(newObj, f.getName(), getFieldValue(f, index));
+				if (!f.isStatic())
+					assignFieldByName(newObj, f.getName(), getFieldValue(f, index));
 			}
 		}
 		return objects.get(key);

@@ -101,7 +101,8 @@ public class StackNonSSA {
     }
 
     private static EstimateResult processConstraint(Set<String> problem, Set<String> declarations) {
-        EstimateResult result = null;
+        // A query that fails to parse or check prunes the edge as UNSAT does.
+        EstimateResult result = new EstimateResult(Collections.emptyMap(), EstimateResult.Truth.UNSAT);
         try {
             // Declarations go first so the SMT-LIB parser has seen every symbol before a
             // constraint uses it.

@@ -31,7 +31,8 @@ public class Utils {
      */
     static EstimateResult processConstraint(Set<String> problem, Set<String> declarations) {
         Timer.setTimer(TimerState.rest);
-        EstimateResult result = null;
+        // A query that fails to parse or check counts as UNSAT.
+        EstimateResult result = new EstimateResult(Collections.emptyMap(), EstimateResult.Truth.UNSAT);
         try {
             StringBuilder sb = new StringBuilder();
             for(String s: declarations) sb.append(s);

@@ -70,9 +70,8 @@ public class TestRunner implements ModelTester {
 
             Object thisObj = graph.getRoot("STEPthis");
             // If there is no receiver root, a new instance is created through the nullary
-            // constructor. This happens even for static methods, where invoke ignores the
-            // receiver.
-            if (thisObj == null)
+            // constructor. A static method needs none, since invoke ignores the receiver.
+            if (thisObj == null && !sm.isStatic())
                 thisObj = clazz.newInstance();
             log.finer("STEPthis: " + clazz + " " + thisObj);
             log.finer("invoking " + " method...");

@@ -86,6 +86,21 @@ public class AnalysePCFileTest {
 		return -1;
 	}
 
+	/** The last assert's x, with no space before its parenthesis, is missed on the tree's edge. */
+	@Test
+	public void queryThatFailsToParseIsPrunedAndTheRunEnds() throws Exception {
+		File pc = dir.newFile("tight.pc");
+		String block = "(declare-fun x () (_ BitVec 32) )\n(assert (bvslt x (_ bv10 32) ) )\n";
+		Files.writeString(pc.toPath(), "; Query 0 -- Type : Truth\n" + block + "; Query 1 -- Type : InitialValues\n"
+				+ block + "(assert (bvsgt (_ bv5 32) x))\n");
+		for (String approach : List.of("CachingOpt", "StackNonSSA")) {
+			File work = dir.newFolder(approach);
+			Object[] r = MainTest.run(work, "step.Main", "--analysePCFile", approach, pc.getPath(), "tight");
+			assertEquals(r[1].toString(), 0, r[0]);
+			assertEquals(2, Files.readAllLines(new File(work, "klee.csv").toPath()).size());
+		}
+	}
+
 	@Test
 	public void missingFileIsReportedAndEndsWithAnError() throws Exception {
 		Object[] r = MainTest.run(dir.getRoot(), "step.Main", "--analysePCFile", "Baseline", "missing.pc", "sample");

@@ -140,7 +140,7 @@ public static void sample5(int x_0, int x_1, int x_2) {
 		break;
 	case 2: {
 		x_9 = x_6;
-		x_10 = x_5;
+		x_10 = x_7;
 		x_11 = x_8;
 	}
 		break;

@@ -108,6 +108,9 @@ public class RecursiveFunctionsFinder {
 								+ "because casting may happen. \n" + "in method: " + sm.getSignature());
 				}
 				
+				// An abstract or native method has no body to check.
+				if (!sm.isConcrete())
+					continue;
 				Body b = sm.hasActiveBody() ? sm.getActiveBody() : sm.retrieveActiveBody();
 				Iterator it = b.getUnits().iterator();
 				while (it.hasNext()) {
@@ -152,7 +155,9 @@ public class RecursiveFunctionsFinder {
 				// the current path.
 				prev.next = curr;
 				if(!isRecursive(curr)){
-					traverse(inlineeMethod, curr);
+					// A library, phantom or abstract callee has no body whose calls could be followed.
+					if (inlineeMethod.hasActiveBody())
+						traverse(inlineeMethod, curr);
 				}
 				else{
 					// we have recursive, early termination

@@ -31,6 +31,12 @@ public class RecursiveFunctionsFinderTest {
 		assertEquals(List.of(), chains("StackSSA", "subjects.Calls", "plain", "1", "0"));
 	}
 
+	/** Math.abs has no body to follow; a constructor and a method called once are no recursion. */
+	@Test
+	public void callsWithoutABodyAreNoRecursion() throws Exception {
+		assertEquals(List.of(), chains("--class", "subjects.Values:calls"));
+	}
+
 	@Test
 	public void classColonMethodFormReachesTheFinder() throws Exception {
 		assertEquals(PING_PONG, chains("--class", "subjects.Calls:ping"));

@@ -1,0 +1,24 @@
+package subjects;
+
+/**
+ * An instance method on a class with a constant and fields whose values need a suffix or a cast
+ * in Java source; a method that calls a constructor and the Java library.
+ */
+public class Values {
+	static final int LIMIT = 7;
+	float rate = 1.5f;
+	long big = 5000000000L;
+	char letter = 'a';
+
+	/** Two paths: x > LIMIT or not. */
+	public int above(int x) {
+		if (x > LIMIT)
+			return 1;
+		return 0;
+	}
+
+	/** No recursion: calls the constructor, above and Math.abs. */
+	public static int calls(int x) {
+		return Math.abs(new Values().above(x) - x);
+	}
+}
