@@ -3,19 +3,26 @@ package step.linearization;
 import java.util.Iterator;
 
 import soot.Body;
+import soot.DoubleType;
+import soot.FloatType;
 import soot.G;
+import soot.LongType;
 import soot.PrimType;
 import soot.RefLikeType;
 import soot.Scene;
 import soot.SootClass;
 import soot.SootField;
 import soot.SootMethod;
+import soot.Type;
 import soot.Unit;
 import soot.Value;
+import soot.jimple.DoubleConstant;
+import soot.jimple.FloatConstant;
 import soot.jimple.IdentityStmt;
 import soot.jimple.InstanceFieldRef;
 import soot.jimple.IntConstant;
 import soot.jimple.Jimple;
+import soot.jimple.LongConstant;
 import soot.jimple.Stmt;
 import soot.util.Chain;
 
@@ -38,10 +45,11 @@ public class InitateFieldsWrite {
 							continue;
 						}
 						Value rhv = null;
-						// Primitive fields get IntConstant 0, references get null, and any other
+						// Primitive fields get 0 of their type, references get null, and any other
 						// type aborts.
 						if (sf.getType() instanceof PrimType) {
-							rhv = IntConstant.v(0);
+							Type t = sf.getType();
+							rhv = t instanceof LongType ? LongConstant.v(0) : t instanceof FloatType ? FloatConstant.v(0) : t instanceof DoubleType ? DoubleConstant.v(0) : IntConstant.v(0);
 						} else if (sf.getType() instanceof RefLikeType) {
 							rhv = G.v().soot_jimple_NullConstant();
 						} else {

@@ -23,13 +23,13 @@ import soot.VariableSuffixTag;
 import soot.jimple.Jimple;
 import soot.jimple.NullConstant;
 import soot.jimple.Stmt;
+import soot.jimple.ThrowStmt;
 import soot.jimple.internal.JAssignStmt;
 import soot.jimple.internal.JCastExpr;
 import soot.jimple.internal.JIdentityStmt;
 import soot.jimple.internal.JIfStmt;
 import soot.jimple.toolkits.scalar.LocalNameStandardizer;
 import soot.options.Options;
-import soot.tagkit.LineNumberTag;
 import soot.toolkits.graph.BriefUnitGraph;
 import soot.toolkits.scalar.LocalSplitter;
 
@@ -219,8 +219,11 @@ public class Linearization
 	private static HashMap<SootMethod, HashMap<String,Integer>> collectLatestGlobalLocalNames(Set<SootMethod> referedMethods, List<Local> referredGlobalLocals) {
 		HashMap<SootMethod, HashMap<String,Integer>> result = new HashMap<SootMethod, HashMap<String,Integer>>();
 		for (SootMethod sm : referedMethods) {
-			// Only the first tail of the graph is read, and it must carry a VariableSuffixTag.
-			Unit tail = new BriefUnitGraph(sm.retrieveActiveBody()).getTails().iterator().next();		
+			// The return is read, not a tail that throws, and it must carry a VariableSuffixTag.
+			Unit tail = null;
+			for (Unit u : new BriefUnitGraph(sm.retrieveActiveBody()).getTails())
+				if (tail == null || !(u instanceof ThrowStmt))
+					tail = u;
 			HashMap<String,Integer> map = new HashMap<String,Integer>();
 			HashMap<String,Integer> orgMap = ((VariableSuffixTag)tail.getTag("VariableSuffixTag")).getFieldsAfterStmt();
 			for (Local l : referredGlobalLocals) {
@@ -302,7 +305,7 @@ public class Linearization
 						// Rejects any assignment involving a cast whose left side has a reference
 						// type.
 						if ((real.getLeftOp() instanceof JCastExpr || real.getRightOp() instanceof JCastExpr) && real.getLeftOp().getType() instanceof RefLikeType)
-							throw new UnsupportedOperationException("We don't support reference casting : \nin method " + sm.getSignature() + "\nin line " +((LineNumberTag)stmt.getTag("LineNumberTag")).getLineNumber()); //$NON-NLS-1$
+							throw new UnsupportedOperationException("We don't support reference casting : \nin method " + sm.getSignature() + "\nin line " + stmt.getJavaSourceStartLineNumber()); //$NON-NLS-1$
 					}
 				}
 			}

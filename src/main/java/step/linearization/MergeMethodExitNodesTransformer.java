@@ -17,11 +17,13 @@ import soot.jimple.internal.JIfStmt;
 import soot.jimple.internal.JNopStmt;
 import soot.jimple.internal.JReturnStmt;
 import soot.jimple.internal.JReturnVoidStmt;
+import soot.jimple.internal.JThrowStmt;
 import soot.toolkits.graph.BriefUnitGraph;
 import soot.toolkits.graph.UnitGraph;
 
 /**
- * Merges a body with several tail units into one exit at the end.
+ * Merges a body with several return units into one exit at the end. A throw ends its path and
+ * stays where it is.
  */
 public class MergeMethodExitNodesTransformer extends BodyTransformer{
 
@@ -32,6 +34,8 @@ public class MergeMethodExitNodesTransformer extends BodyTransformer{
 			List<Unit> ends =new ArrayList<Unit>();
 			Type retType =null;
 			for(Unit end:graph.getTails()){
+				if(end instanceof JThrowStmt)
+					continue;
 				// The return type is taken from the last value-returning tail. It stays null when
 				// only void returns end the body.
 				if(end instanceof JReturnStmt)

@@ -1,5 +1,6 @@
 package step.linearization;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +21,8 @@ import step.STEPConfig;
 
 /**
  * Inlines every non-library call in the body, then inlines the calls inside what was inlined. With
- * StackSSA, it adds copies that link each global local to renamed versions around the call.
+ * StackSSA, it adds copies that link each global local to renamed versions around the call. A
+ * recursive call stops the run.
  */
 public class MethodInliningTransformer extends BodyTransformer {
 
@@ -37,6 +39,7 @@ public class MethodInliningTransformer extends BodyTransformer {
     @Override
     protected void internalTransform(Body body, String phaseName, Map options) {
         container = body.getMethod();
+        inlining.add(container);
         inline(body.getUnits().snapshotIterator(), 0);
     }
 
@@ -45,6 +48,11 @@ public class MethodInliningTransformer extends BodyTransformer {
      * inlining therefore gets a distinct number, used as the "_n_" name prefix.
      */
     int methodInlinedTimes = 0;
+
+    /**
+     * The methods whose bodies are being inlined, from the container down to the current site.
+     */
+    List<SootMethod> inlining = new ArrayList<SootMethod>();
 
     @SuppressWarnings({ "unchecked" })
     private void inline(Iterator<Unit> stmtIt, int lastMethodInlinedTimes) {
@@ -61,6 +69,10 @@ public class MethodInliningTransformer extends BodyTransformer {
                 if (inlineeMethod.isJavaLibraryMethod()) {
                     continue;
                 }
+                // A recursive call would be inlined again and again.
+                if (inlining.contains(inlineeMethod)) {
+                    throw new UnsupportedOperationException("We don't support recursion yet: " + inlineeMethod.getSignature()); //$NON-NLS-1$
+                }
                 methodInlinedTimes++;
 
                 if (STEPConfig.getApproach().equals(STEPConfig.STEPApproach.StackSSA)) {
@@ -72,7 +84,9 @@ public class MethodInliningTransformer extends BodyTransformer {
                         methodInlinedTimes);
                 // The returned units are walked recursively with this site's number, so names in
                 // nested inlinings are prefixed with their parent's number.
+                inlining.add(inlineeMethod);
                 inline(newMethodRange.iterator(), methodInlinedTimes);
+                inlining.remove(inlineeMethod);
 
             }
         }

@@ -59,9 +59,9 @@ public class OnlyLinearization {
 			// line after any earlier runs.
 			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(statefile.getCanonicalPath(), true)));
 			// The subject name is the class name with its last dot-separated segment dropped. For
-			// example, "a.b.C" gives "a.b".
+			// example, "a.b.C" gives "a.b". A class in the default package gives its own name.
 			int lidx = STEPConfig.getClassName().lastIndexOf(".");
-			String name = STEPConfig.getClassName().substring(0, lidx);
+			String name = lidx < 0 ? STEPConfig.getClassName() : STEPConfig.getClassName().substring(0, lidx);
 			StringBuilder key = new StringBuilder();
 			StringBuilder value = new StringBuilder();
 			// Raw timer durations are scaled by 1e-9. For example, 2,500,000,000 becomes 2.5.
@@ -85,7 +85,8 @@ public class OnlyLinearization {
 			System.out.println(key.toString());
 			System.out.println(value.toString());
 		} catch (Exception e) {
-			System.out.println("An internal exception happens!");
+			System.out.println("An internal exception happens! " + e);
+			System.exit(-1);
 		}
 	}
 

@@ -56,9 +56,10 @@ public class SSATransformer extends BodyTransformer {
 	
 	@Override
 	protected void internalTransform(Body body, String phaseName, Map options) {
-		// Only the first tail is the root, so a unit not reachable backward from it gets no
-		// VariableSuffixTag.
-		traverse(graph.getTails().get(0));
+		// Each tail is a root: besides the one return, a throw can end a path.
+		for (Unit tail : graph.getTails()) {
+			traverse(tail);
+		}
 		insertFrameAxiomStmts();
 	}
 	
@@ -199,8 +200,10 @@ public class SSATransformer extends BodyTransformer {
 					}
 				}
 				if (isVariableUpdated) {
-					result.put(variableName, currentVarValue + 1);
-					localUpdates.put(variableName, currentVarValue + 1);
+					// A fresh version: paths visited earlier may have issued numbers above the max.
+					int fresh = localUpdates.get(variableName) + 1;
+					result.put(variableName, fresh);
+					localUpdates.put(variableName, fresh);
 				}
 			}
 		}else{ // when unit is a single previousStatement
