@@ -52,13 +52,4 @@ public class Shapes {
 			return 1;
 		return n * fact(n - 1);
 	}
-
-	public static int countDown(int n) {
-		int s = 0;
-		do {
-			s = s + n;
-			n = n - 1;
-		} while (n > 0);
-		return s;
-	}
 }
