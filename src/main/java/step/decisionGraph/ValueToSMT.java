@@ -6,8 +6,10 @@ import java.util.LinkedList;
 import java.util.List;
 
 import soot.DoubleType;
+import soot.FloatType;
 import soot.IntType;
 import soot.IntegerType;
+import soot.LongType;
 import soot.Local;
 import soot.SootMethod;
 import soot.Type;
@@ -236,7 +238,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 		Value right = v.getOp2();
 		
 		SMTExpr gt = smtBinpred(">", "bvsgt", Jimple.v().newGtExpr(left, right));
-		SMTExpr lt = smtBinpred("<", "bvsgt", Jimple.v().newGtExpr(left, right));
+		SMTExpr lt = smtBinpred("<", "bvslt", Jimple.v().newLtExpr(left, right));
 		// The constants go through convert, so they pick up the integer bit width when
 		// integersAsBitvectors is set.
 		SMTExpr zero = convert(IntConstant.v(0));
@@ -282,7 +284,9 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	}
 
 	public void caseDivExpr(DivExpr v) {
-		this.result = smtBinop("div", "bvsdiv", v);
+		// Doubles and floats divide as reals; integers round toward zero, see towardZero.
+		Type type = v.getOp1().getType();
+		this.result = towardZero(smtBinop(type instanceof DoubleType || type instanceof FloatType ? "/" : "div", "bvsdiv", v));
 	}
 
 	public void caseEqExpr(EqExpr v) {
@@ -325,7 +329,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	}
 
 	public void caseRemExpr(RemExpr v) {
-		this.result = smtBinop("mod" /*TODO check semantics*/, "bvsrem", v);
+		this.result = towardZero(smtBinop("mod", "bvsrem", v));
 	}
 
 	public void caseShlExpr(ShlExpr v) {
@@ -390,9 +394,13 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 						SMTBuiltinCall.get("-", argExpr));
 		}
 			
-		if(sm.getName().equalsIgnoreCase("floor")) {
-			result = SMTBuiltinCall.get("/", argExpr, convert(DoubleConstant.v(1)));
+		else if(sm.getName().equalsIgnoreCase("floor")) {
+			// to_int rounds down, and dividing by 1.0 makes the result a real again.
+			result = SMTBuiltinCall.get("/", SMTBuiltinCall.get("to_int", argExpr), convert(DoubleConstant.v(1)));
 		}
+
+		else
+			throw new UnsupportedOperationException("Unsupported Value");
 	}
 
 	public void caseVirtualInvokeExpr(VirtualInvokeExpr v) {
@@ -407,22 +415,25 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 		SMTExpr argExpr = convert(v.getOp());
 		
 		SMTExpr divByOne = SMTBuiltinCall.get("/", argExpr, convert(DoubleConstant.v(1)));
+		// Any other cast, e.g. int to long or between references, keeps the operand's value.
+		result = argExpr;
 		
-		if(ctype instanceof DoubleType) {
+		if(ctype instanceof DoubleType || ctype instanceof FloatType) {
 			result = divByOne;
 		}
 		
-		if(ctype instanceof IntType) {
-			// For a negative operand the value is negated, passed to to_int, then negated back.
-			// For example, -2.5 gives to_int(2.5) = 2, then -2.
+		Type optype = v.getOp().getType();
+		if((ctype instanceof IntType || ctype instanceof LongType) && (optype instanceof DoubleType || optype instanceof FloatType)) {
+			// Java truncates toward zero, while to_int rounds down: a negative operand is
+			// negated, passed to to_int, then negated back. For example, 2.5 gives to_int(2.5) = 2
+			// and -2.5 gives -(to_int(2.5)) = -2.
 			SMTExpr negExpr  = SMTBuiltinCall.get("-", argExpr);
 			SMTExpr toint    = SMTBuiltinCall.get("to_int", negExpr);
 			
 			result = SMTBuiltinCall.get("ite", 
 						SMTBuiltinCall.get(">=", argExpr, convert(DoubleConstant.v(0))),
-						divByOne,
-						SMTBuiltinCall.get("-", 
-							SMTBuiltinCall.get("/", toint, convert(DoubleConstant.v(1)))));							
+						SMTBuiltinCall.get("to_int", argExpr),
+						SMTBuiltinCall.get("-", toint));
 		}		
 	}
 
@@ -447,9 +458,11 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	}
 
 	public void caseNegExpr(NegExpr v) {
-		// Negation is rewritten as 0 - op, so the choice between "-" and "bvsub" follows the type
-		// of the int constant 0.
-		this.result = convert(Jimple.v().newSubExpr(IntConstant.v(0), v.getOp()));
+		// Negation is rewritten as 0 - op, with a double 0 for a double or float operand, so the
+		// choice between "-" and "bvsub" follows the operand's type.
+		Type type = v.getOp().getType();
+		Value zero = type instanceof DoubleType || type instanceof FloatType ? DoubleConstant.v(0) : IntConstant.v(0);
+		this.result = convert(Jimple.v().newSubExpr(zero, v.getOp()));
 	}
 
 
@@ -504,7 +517,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	/**
 	 * Helper for converting binary operators
 	 */
-	private SMTExpr smtBinop(String intName, String bvName, BinopExpr expr) {
+	private SMTBuiltinCall smtBinop(String intName, String bvName, BinopExpr expr) {
 		String function;
 		
 		// The choice looks only at the first operand's type. With integersAsBitvectors set, an add
@@ -518,6 +531,21 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 		return SMTBuiltinCall.get(function, getBinopChildren(expr));
 	}
 	
+	/**
+	 * Java's / and % round toward zero, but Int div and mod round down for a negative dividend,
+	 * so that dividend is negated and the result negated back: -7 / 2 gives -(div 7 2) = -3 and
+	 * -7 % 3 gives -(mod 7 3) = -1. Any other call, e.g. bvsdiv or bvsrem, is returned as it is.
+	 */
+	private SMTExpr towardZero(SMTBuiltinCall call) {
+		String name = call.getCallable().toString();
+		if(!name.equals("div") && !name.equals("mod"))
+			return call;
+		SMTExpr lhs = call.getChildren().get(0);
+		SMTExpr rhs = call.getChildren().get(1);
+		SMTExpr negated = SMTBuiltinCall.get("-", SMTBuiltinCall.get(name, SMTBuiltinCall.get("-", lhs), rhs));
+		return SMTBuiltinCall.get("ite", SMTBuiltinCall.get(">=", lhs, convert(IntConstant.v(0))), call, negated);
+	}
+
 	/**
 	 * Helper for converting binary predicates
 	 */

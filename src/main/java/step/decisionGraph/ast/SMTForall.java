@@ -34,13 +34,13 @@ public class SMTForall extends SMTExpr {
         // SMTLiteral.equals, that is, name comparison.
         if (this.args.contains(lhs))
             return this;
-        return new SMTForall(this.args, this.children.get(0).substitute(lhs, rhs));
+        return new SMTForall(this.args, this.children.get(0).substitute(lhs, rhs), this.pattern);
     }
 
 
     @Override
     public SMTForall resolvePhi(Unit unit){
-        return new SMTForall(args,children.get(0).resolvePhi(unit));
+        return new SMTForall(args,children.get(0).resolvePhi(unit),pattern);
     }
 
     public SMTExpr getPattern(){
@@ -56,7 +56,7 @@ public class SMTForall extends SMTExpr {
     }
 	@Override
 	public SMTExpr substitute(SMTExpr lhs, SMTExpr rhs) {
-		return new SMTForall(this.args, this.children.get(0).substitute(lhs, rhs));
+		return new SMTForall(this.args, this.children.get(0).substitute(lhs, rhs), this.pattern);
 
 	}
 	

@@ -1,6 +1,8 @@
 package step.decisionGraph.ast;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import soot.Type;
@@ -18,22 +20,23 @@ public class SMTNumeral extends SMTLiteral  {
     private final Type sootType;
     
     /**
-     * Keyed by the Number alone, so Integer 5 and Long 5 are distinct entries. The first request
-     * for a value fixes its type and bitwidth: get(5, 32, t) after get(5, t) returns the
-     * non-bitvector numeral.
+     * Keyed by the Number, the bitwidth and the type, so Integer 5 and Long 5 are distinct
+     * entries, and get(5, 32, t) after get(5, t) returns a new bitvector numeral.
      */
-    private static Map<Number,SMTNumeral> cachedNumbers = new HashMap<>();
+    private static Map<List<Object>,SMTNumeral> cachedNumbers = new HashMap<>();
     public static SMTNumeral get(Number value, Type sootType) {
-        SMTNumeral lit = cachedNumbers.get(value);
+        List<Object> key = Arrays.asList(value, 0, sootType);
+        SMTNumeral lit = cachedNumbers.get(key);
         if (lit == null) {
             lit = new SMTNumeral(value, sootType);
-            cachedNumbers.put(value, lit);
+            cachedNumbers.put(key, lit);
         }
         return lit;
     }
 
     public static SMTNumeral get(Number value, int bitwidth, Type sootType){
-        SMTNumeral lit = cachedNumbers.get(value);
+        List<Object> key = Arrays.asList(value, bitwidth, sootType);
+        SMTNumeral lit = cachedNumbers.get(key);
         if (lit == null) {
             // A bitwidth of 0 means plain integer, stored with bitwidth -1 and isBitvector false.
             if(bitwidth == 0){
@@ -42,7 +45,7 @@ public class SMTNumeral extends SMTLiteral  {
                 lit = new SMTNumeral(value,bitwidth,sootType);
             }
             
-            cachedNumbers.put(value,lit);
+            cachedNumbers.put(key,lit);
         }
         return lit;
 

@@ -27,7 +27,8 @@ public class SimplifySMTExprSwitch<T> extends SMTExprSwitch<SMTExpr> {
         for (SMTExpr child : call.getChildren()) {
             SimplifySMTExprSwitch sw = new SimplifySMTExprSwitch<>();
             child.apply(sw);
-            operands.add(sw.getResult());
+            // A numeral operand is folded by its value; any other operand stays an expression.
+            operands.add(sw.getResult() instanceof SMTNumeral ? ((SMTNumeral) sw.getResult()).getValue() : sw.getResult());
         }
         // A non-Integer operand, a missing operand or division by zero throws into the catch,
         // which keeps the call unchanged.
@@ -50,13 +51,14 @@ public class SimplifySMTExprSwitch<T> extends SMTExprSwitch<SMTExpr> {
                 int res = (Integer)operands.get(0)/(Integer)operands.get(1);
                 SMTExpr v = MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res));
                 setResult(v);
-            } else if (op.equals("bvsrem") || op.equals("bvsmod")) {
+            } else if (op.equals("bvsrem")) {
                 // Java % takes the sign of the dividend: -7 % 3 is -1, 7 % -3 is 1.
                 int res = (Integer)operands.get(0)%(Integer)operands.get(1);
                 SMTExpr v = MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res));
                 setResult(v);
             } else if (op.equals("bvsmod")) {
-                int res = (Integer)operands.get(0)%(Integer)operands.get(1);
+                // bvsmod takes the divisor's sign: -7 bvsmod 3 is 2.
+                int res = Math.floorMod((Integer)operands.get(0), (Integer)operands.get(1));
                 SMTExpr v = MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res));
                 setResult(v);
             } else {

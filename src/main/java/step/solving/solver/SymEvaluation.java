@@ -84,10 +84,11 @@ public class SymEvaluation {
                 // ArithmeticException. If either side is a Double the result is a double, so 7.0 /
                 // 2 gives 3.5.
                 return div((Number)operands.get(0),(Number)operands.get(1));
-            } else if (op.equals("bvsrem") || op.equals("bvsmod")) {
+            } else if (op.equals("bvsrem")) {
                 return mod((Number)operands.get(0),(Number)operands.get(1));
             } else if (op.equals("bvsmod")) {
-                return mod((Number)operands.get(0),(Number)operands.get(1));
+                // bvsmod takes the divisor's sign: -7 bvsmod 3 is 2, where -7 % 3 is -1.
+                return Math.floorMod(((Number)operands.get(0)).intValue(), ((Number)operands.get(1)).intValue());
             } else {
                 throw new RuntimeException(String.format("not implemented literal: %s", op));
             }

@@ -64,10 +64,11 @@ public class SymEvaluationSwitch<T> extends SMTExprSwitch {
             setResult((Integer)operands.get(0)*(Integer)operands.get(1));
         } else if (op.equals("bvsdiv") || op.equals("/")) {
             setResult((Integer)operands.get(0)/(Integer)operands.get(1));
-        } else if (op.equals("bvsrem") || op.equals("bvsmod")) {
+        } else if (op.equals("bvsrem")) {
             setResult((Integer)operands.get(0)%(Integer)operands.get(1));
         } else if (op.equals("bvsmod")) {
-            setResult((Integer)operands.get(0)%(Integer)operands.get(1));
+            // bvsmod takes the divisor's sign: -7 bvsmod 3 is 2, where -7 % 3 is -1.
+            setResult(Math.floorMod((Integer)operands.get(0), (Integer)operands.get(1)));
         } else {
             throw new RuntimeException(String.format("not implemented literal: %s", op));
         }

@@ -2,9 +2,11 @@ package step.solving.solver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -43,5 +45,23 @@ public class SMTLayerTest {
 		// a list ends at its parenthesis: the rest of its line is still there for readLine
 		assertEquals("", in.readLine());
 		assertEquals(new SLiteral("success"), SExpr.readFrom(in));
+	}
+
+	/** A numeral asked for with a bit width is a bitvector, even after the same plain value. */
+	@Test
+	public void numeralsKeepTheirWidth() {
+		SMTNumeral.get(7, IntType.v());
+		assertTrue(SMTNumeral.get(7, 32, IntType.v()).isBitvector());
+	}
+
+	/** bvsmod takes the divisor's sign, bvsrem the dividend's. */
+	@Test
+	public void signedModuloEvaluation() {
+		SMTExpr minusSeven = SMTNumeral.get(-7, IntType.v()), three = SMTNumeral.get(3, IntType.v());
+		SymEvaluationSwitch<Object> sw = new SymEvaluationSwitch<>(Collections.emptyList());
+		SMTBuiltinCall.get("bvsmod", minusSeven, three).apply(sw);
+		assertEquals(2, sw.getResult());
+		SMTBuiltinCall.get("bvsrem", minusSeven, three).apply(sw);
+		assertEquals(-1, sw.getResult());
 	}
 }

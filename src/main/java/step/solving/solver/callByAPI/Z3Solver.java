@@ -10,6 +10,8 @@ import com.microsoft.z3.BoolExpr;
 import com.microsoft.z3.Context;
 import com.microsoft.z3.Expr;
 import com.microsoft.z3.Global;
+import com.microsoft.z3.IntExpr;
+import com.microsoft.z3.RealSort;
 import com.microsoft.z3.Solver;
 import com.microsoft.z3.Sort;
 import com.microsoft.z3.Status;
@@ -168,7 +170,8 @@ public class Z3Solver implements SMTSolver {
 	}
 
 	/**
-	 * Names bound by define(), keyed by name. Reset does not clear this map.
+	 * Names bound by define(), keyed by name. Reset clears this map and binds the prefix
+	 * definitions again.
 	 */
 	final Map<String, Expr> cachedPhiVars = new ConcurrentHashMap<String, Expr>(Constants.phiVarsNumber);
 	
@@ -233,8 +236,8 @@ public class Z3Solver implements SMTSolver {
 	
 	/**
 	 * Children are converted first, through the caches when enabled. Binary connectives and
-	 * arithmetic use only the first two children, so an n-ary and/+ loses its extra operands. An
-	 * unknown operator ends the process.
+	 * arithmetic use only the first two children, so an n-ary and/+ loses its extra operands; "-"
+	 * with one child is negation. An unknown operator ends the process.
 	 */
 	private Expr getASTBuiltinCall(SMTBuiltinCall expr){
 		Expr o = null;
@@ -264,12 +267,20 @@ public class Z3Solver implements SMTSolver {
 				return ctx.mkOr(new BoolExpr[] { (BoolExpr) childExprs[0], (BoolExpr) childExprs[1] });
 			else if (op.equals("+"))
 				return ctx.mkAdd(new ArithExpr[] { (ArithExpr) childExprs[0], (ArithExpr) childExprs[1] });
+			else if (op.equals("-") && childExprs.length == 1)
+				return ctx.mkUnaryMinus((ArithExpr) childExprs[0]);
 			else if (op.equals("-"))
 				return ctx.mkSub(new ArithExpr[] { (ArithExpr) childExprs[0], (ArithExpr) childExprs[1] });
 			else if (op.equals("*"))
 				return ctx.mkMul(new ArithExpr[] { (ArithExpr) childExprs[0], (ArithExpr) childExprs[1] });
-			else if (op.equals("/"))
+			else if (op.equals("/") || op.equals("div"))
 				return ctx.mkDiv((ArithExpr) childExprs[0], (ArithExpr) childExprs[1]);
+			else if (op.equals("mod"))
+				return ctx.mkMod((IntExpr) childExprs[0], (IntExpr) childExprs[1]);
+			else if (op.equals("to_int"))
+				return ctx.mkReal2Int((Expr<RealSort>) childExprs[0]);
+			else if (op.equals("ite"))
+				return ctx.mkITE((BoolExpr) childExprs[0], childExprs[1], childExprs[2]);
 			else if (op.equals("select"))
 				return ctx.mkSelect((ArrayExpr) childExprs[0], childExprs[1]);
 			else if (op.equals("store"))
@@ -280,7 +291,7 @@ public class Z3Solver implements SMTSolver {
 				return ctx.mkBVSub((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvmul"))
 				return ctx.mkBVMul((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
-			else if (op.equals("bvdiv"))
+			else if (op.equals("bvsdiv"))
 				return ctx.mkBVSDiv((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
 			else if (op.equals("bvsrem"))
 				return ctx.mkBVSRem((BitVecExpr) childExprs[0], (BitVecExpr) childExprs[1]);
@@ -449,16 +460,12 @@ public class Z3Solver implements SMTSolver {
 				result = Long.valueOf(v.toString());
 			}else {
 				if (o == null) {
-					if(STEPConfig.isResetContext()){
-						o = ctx.mkBVConst(name, STEPConfig.getIntegerBW());
-					}else{
-						// Only method parameters are searched. If no parameter has this name, o
-						// stays null.
-						for (SMTLiteral lit : methodContext.getParameters()) {
-							if (!lit.getName().equals(name)) continue;
-							o = cachedVars.get(lit);
-							break;
-						}
+					// Only method parameters are searched. If no parameter has this name, o
+					// stays null. In reset mode the caches are bypassed, as in getAST.
+					for (SMTLiteral lit : methodContext.getParameters()) {
+						if (!lit.getName().equals(name)) continue;
+						o = STEPConfig.isResetContext() ? getASTLiteral(lit) : cachedVars.get(lit);
+						break;
 					}
 				}
 				v = solver.getModel().eval((Expr) o, true);
@@ -601,6 +608,7 @@ public class Z3Solver implements SMTSolver {
 				this.cachedType.invalidateAll();
 				this.cachedExpr.cleanUp();
 				this.cachedExpr.invalidateAll();
+				this.cachedPhiVars.clear();
 				this.ctx.close();
 				this.ctx=new Context();
 
@@ -616,10 +624,13 @@ public class Z3Solver implements SMTSolver {
 				else
 					this.RefSort = this.ctx.mkIntSort();
 				this.ts = new TS();
-				// This loop has no effect on Z3 while declare is empty, and the prefix definitions
-				// are not replayed.
+				// This loop has no effect on Z3 while declare is empty. The prefix definitions are
+				// bound again on the new context, before the assertions below use them.
 				for(SMTLiteral lit:smtPrefixDeclare){
 					declare(lit);
+				}
+				for(SMTDefun defun:smtPrefixDefine){
+					define(defun);
 				}
 			}
 			// Without reset, only the solver is replaced and the context and caches stay valid.

@@ -321,9 +321,12 @@ public class SMTLibSolver implements SMTSolver {
 	}
 
 	HashSet<String> cache = new HashSet<>();
+	// The names declared before each open push; a pop takes back the set of its push.
+	private final Deque<HashSet<String>> cacheStack = new ArrayDeque<>();
 	public void declare(SMTDefun defun) {
-		// Declarations are deduplicated by name for the lifetime of this object. A second
-		// declare-fun of the same name would get an error reply, and expectSuccess would throw.
+		// Declarations are deduplicated by name while the solver holds them: pop and resetContext
+		// forget the names that the solver forgets. A second declare-fun of the same name would
+		// get an error reply, and expectSuccess would throw.
 		if(!cache.add(defun.getName().getName()))
 			return;
 		StringBuilder b = new StringBuilder();
@@ -354,6 +357,7 @@ public class SMTLibSolver implements SMTSolver {
 			debugStack.push(new ArrayList<String>());
 		}
 		runSimpleCommand("(push 1)");
+		cacheStack.push(new HashSet<>(cache));
 		// stackSize counts the push levels currently open in the solver.
 		stackSize+=1;
 	}
@@ -364,6 +368,7 @@ public class SMTLibSolver implements SMTSolver {
 			debugStack.pop();
 		}
 		runSimpleCommand("(pop 1)");
+		cache = cacheStack.pop();
 		stackSize-=1;
 	}
 
@@ -532,7 +537,8 @@ public class SMTLibSolver implements SMTSolver {
 				else
 					return -Integer.parseInt(replyList.get(1).toString());
 			}else {
-				String v = replyList.get(1).toString();
+				// a rational "(/ a b)" is read whole, like the one under a negation
+				String v = replyValue.toString();
 				if(v.contains("."))
 					if(v.startsWith("(/")) {
 						String [] array = v.split(" ");
@@ -844,6 +850,7 @@ public class SMTLibSolver implements SMTSolver {
 		z3Reply = new BufferedReader(new InputStreamReader(z3Process.getInputStream()));
 		// The options and logic must be set on the new process before any declaration is replayed.
 		setupSolverOptions();
+		cache.clear();
 		// replay the recorded declarations, definitions and assertions
 		for(SMTLiteral lit : smtPrefixDeclare)
 			declare(lit);
