@@ -11,6 +11,8 @@ import java.util.Collections;
 import org.junit.Test;
 
 import soot.IntType;
+import step.SootSetup;
+import step.decisionGraph.MethodContext;
 import step.decisionGraph.ast.SMTBuiltinCall;
 import step.decisionGraph.ast.SMTExpr;
 import step.decisionGraph.ast.SMTLiteral;
@@ -54,14 +56,17 @@ public class SMTLayerTest {
 		assertTrue(SMTNumeral.get(7, 32, IntType.v()).isBitvector());
 	}
 
-	/** bvsmod takes the divisor's sign, bvsrem the dividend's. */
+	/** bvsmod takes the divisor's sign, bvsrem the dividend's; numeral operands fold to one numeral. */
 	@Test
-	public void signedModuloEvaluation() {
+	public void evaluationAndFolding() {
+		new MethodContext(SootSetup.body("subjects.Casts", "remDiv").getMethod());
 		SMTExpr minusSeven = SMTNumeral.get(-7, IntType.v()), three = SMTNumeral.get(3, IntType.v());
 		SymEvaluationSwitch<Object> sw = new SymEvaluationSwitch<>(Collections.emptyList());
 		SMTBuiltinCall.get("bvsmod", minusSeven, three).apply(sw);
 		assertEquals(2, sw.getResult());
 		SMTBuiltinCall.get("bvsrem", minusSeven, three).apply(sw);
 		assertEquals(-1, sw.getResult());
+		assertEquals(2, SymEvaluation.eval(SMTBuiltinCall.get("bvsmod", minusSeven, three)));
+		assertEquals("-4", SimplifySMTExpr.simplify(SMTBuiltinCall.get("+", minusSeven, three)).toString());
 	}
 }
