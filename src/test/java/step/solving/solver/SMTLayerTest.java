@@ -67,6 +67,8 @@ public class SMTLayerTest {
 		SMTBuiltinCall.get("bvsrem", minusSeven, three).apply(sw);
 		assertEquals(-1, sw.getResult());
 		assertEquals(2, SymEvaluation.eval(SMTBuiltinCall.get("bvsmod", minusSeven, three)));
-		assertEquals("-4", SimplifySMTExpr.simplify(SMTBuiltinCall.get("+", minusSeven, three)).toString());
+		SimplifySMTExprSwitch<Object> fold = new SimplifySMTExprSwitch<>();
+		SMTBuiltinCall.get("+", minusSeven, three).apply(fold);
+		assertEquals("-4", fold.getResult().toString());
 	}
 }
