@@ -457,7 +457,9 @@ public class Z3Solver implements SMTSolver {
 				if (o == null)
 					o = ctx.mkBVConst(name, STEPConfig.getIntegerBW());
 				v = solver.getModel().eval(o, true);
-				result = Long.valueOf(v.toString());
+				// The model prints the bits unsigned; from 2^(width-1) up the value is negative.
+				long bits = Long.parseLong(v.toString());
+				result = bits >= 1L << (STEPConfig.getIntegerBW() - 1) ? bits - (1L << STEPConfig.getIntegerBW()) : bits;
 			}else {
 				if (o == null) {
 					// Only method parameters are searched. If no parameter has this name, o
