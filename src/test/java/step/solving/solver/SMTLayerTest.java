@@ -2,13 +2,17 @@ package step.solving.solver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.util.Collections;
 
 import org.junit.Test;
 
 import soot.IntType;
+import step.SootSetup;
+import step.decisionGraph.MethodContext;
 import step.decisionGraph.ast.SMTBuiltinCall;
 import step.decisionGraph.ast.SMTExpr;
 import step.decisionGraph.ast.SMTLiteral;
@@ -43,5 +47,28 @@ public class SMTLayerTest {
 		// a list ends at its parenthesis: the rest of its line is still there for readLine
 		assertEquals("", in.readLine());
 		assertEquals(new SLiteral("success"), SExpr.readFrom(in));
+	}
+
+	/** A numeral asked for with a bit width is a bitvector, even after the same plain value. */
+	@Test
+	public void numeralsKeepTheirWidth() {
+		SMTNumeral.get(7, IntType.v());
+		assertTrue(SMTNumeral.get(7, 32, IntType.v()).isBitvector());
+	}
+
+	/** bvsmod takes the divisor's sign, bvsrem the dividend's; numeral operands fold to one numeral. */
+	@Test
+	public void evaluationAndFolding() {
+		new MethodContext(SootSetup.body("subjects.Casts", "remDiv").getMethod());
+		SMTExpr minusSeven = SMTNumeral.get(-7, IntType.v()), three = SMTNumeral.get(3, IntType.v());
+		SymEvaluationSwitch<Object> sw = new SymEvaluationSwitch<>(Collections.emptyList());
+		SMTBuiltinCall.get("bvsmod", minusSeven, three).apply(sw);
+		assertEquals(2, sw.getResult());
+		SMTBuiltinCall.get("bvsrem", minusSeven, three).apply(sw);
+		assertEquals(-1, sw.getResult());
+		assertEquals(2, SymEvaluation.eval(SMTBuiltinCall.get("bvsmod", minusSeven, three)));
+		SimplifySMTExprSwitch<Object> fold = new SimplifySMTExprSwitch<>();
+		SMTBuiltinCall.get("+", minusSeven, three).apply(fold);
+		assertEquals("-4", fold.getResult().toString());
 	}
 }
