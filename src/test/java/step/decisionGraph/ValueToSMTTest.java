@@ -65,9 +65,11 @@ public class ValueToSMTTest {
 	/** A normal run finds the one input whose % and / results are negative, as Java's round toward zero. */
 	@Test
 	public void normalRunOnNegativeRemainder() throws Exception {
-		Object[] r = MainTest.run(dir.getRoot(), "step.Main", "StackSSA", "subjects.Casts", "remDiv", "1", "0");
-		assertEquals(r[1].toString(), 0, r[0]);
-		String tests = Files.readString(new File(dir.getRoot(), "unittests/StackSSA/subjects/Casts_UNROLL_1_TIMEOUT_0.java").toPath());
-		assertTrue(tests, tests.contains("Casts.remDiv(-7);"));
+		for (String approach : List.of("StackSSA", "StackNonSSA")) {
+			Object[] r = MainTest.run(dir.getRoot(), "step.Main", approach, "subjects.Casts", "remDiv", "1", "0");
+			assertEquals(r[1].toString(), 0, r[0]);
+			String tests = Files.readString(new File(dir.getRoot(), "unittests/" + approach + "/subjects/Casts_UNROLL_1_TIMEOUT_0.java").toPath());
+			assertTrue(tests, tests.contains("Casts.remDiv(-7);"));
+		}
 	}
 }

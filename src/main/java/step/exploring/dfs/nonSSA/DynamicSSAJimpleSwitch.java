@@ -455,8 +455,10 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
     }
 
     public void caseDivExpr(DivExpr v) {
-        // Integer mode uses "div"; bitvector mode uses signed division.
-        smtexprs.push(smtBinop("div", "bvsdiv", v));
+        // Doubles and floats divide as reals; integers round toward zero, see towardZero. Bitvector
+        // mode uses signed division.
+        Type type = v.getOp1().getType();
+        smtexprs.push(towardZero(smtBinop(type instanceof DoubleType || type instanceof FloatType ? "/" : "div", "bvsdiv", v)));
     }
 
     public void caseEqExpr(EqExpr v) {
@@ -503,8 +505,8 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
     }
 
     public void caseRemExpr(RemExpr v) {
-        // Integer mode uses "mod"; bitvector mode uses signed remainder.
-        smtexprs.push(smtBinop("mod", "bvsrem", v));
+        // Integer mode uses "mod", see towardZero; bitvector mode uses signed remainder.
+        smtexprs.push(towardZero(smtBinop("mod", "bvsrem", v)));
     }
 
     /**
@@ -655,6 +657,22 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
 
     public void caseThisRef(ThisRef v) {
         smtexprs.push(SMTLiteral.get("STEPthis", v.getType()));
+    }
+
+    /**
+     * Java's / and % round toward zero, but Int div and mod round down for a negative dividend,
+     * so that dividend is negated and the result negated back: -7 / 2 gives -(div 7 2) = -3 and
+     * -7 % 3 gives -(mod 7 3) = -1. Any other call, e.g. bvsdiv or bvsrem, is returned as it is.
+     */
+    private SMTExpr towardZero(SMTExpr expr) {
+        SMTBuiltinCall call = (SMTBuiltinCall) expr;
+        String name = call.getCallable().toString();
+        if (!name.equals("div") && !name.equals("mod"))
+            return call;
+        SMTExpr lhs = call.getChildren().get(0);
+        SMTExpr rhs = call.getChildren().get(1);
+        SMTExpr negated = SMTBuiltinCall.get("-", SMTBuiltinCall.get(name, SMTBuiltinCall.get("-", lhs), rhs));
+        return SMTBuiltinCall.get("ite", SMTBuiltinCall.get(">=", lhs, convertValueToSMTExpr(IntConstant.v(0))), call, negated);
     }
 
     private SMTExpr smtBinop(String intName, String bvName, BinopExpr expr) {

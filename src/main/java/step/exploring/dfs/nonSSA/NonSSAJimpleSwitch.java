@@ -564,7 +564,10 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseDivExpr(DivExpr v) {
-        smtexprs.push(smtBinop("div", "bvsdiv", v));
+        // Doubles and floats divide as reals; integers round toward zero, see towardZero. Bitvector
+        // mode uses signed division.
+        Type type = v.getOp1().getType();
+        smtexprs.push(towardZero(smtBinop(type instanceof DoubleType || type instanceof FloatType ? "/" : "div", "bvsdiv", v)));
     }
 
     @Override
@@ -645,7 +648,8 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseRemExpr(RemExpr v) {
-        smtexprs.push(smtBinop("mod", "bvsrem", v));
+        // Integer mode uses "mod", see towardZero; bitvector mode uses signed remainder.
+        smtexprs.push(towardZero(smtBinop("mod", "bvsrem", v)));
     }
 
     @Override
@@ -820,6 +824,22 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
     public void caseThisRef(ThisRef v) {
         // The receiver is always the single literal STEPthis.
         smtexprs.push(SMTLiteral.get("STEPthis", v.getType()));
+    }
+
+    /**
+     * Java's / and % round toward zero, but Int div and mod round down for a negative dividend,
+     * so that dividend is negated and the result negated back: -7 / 2 gives -(div 7 2) = -3 and
+     * -7 % 3 gives -(mod 7 3) = -1. Any other call, e.g. bvsdiv or bvsrem, is returned as it is.
+     */
+    private SMTExpr towardZero(SMTExpr expr) {
+        SMTBuiltinCall call = (SMTBuiltinCall) expr;
+        String name = call.getCallable().toString();
+        if (!name.equals("div") && !name.equals("mod"))
+            return call;
+        SMTExpr lhs = call.getChildren().get(0);
+        SMTExpr rhs = call.getChildren().get(1);
+        SMTExpr negated = SMTBuiltinCall.get("-", SMTBuiltinCall.get(name, SMTBuiltinCall.get("-", lhs), rhs));
+        return SMTBuiltinCall.get("ite", SMTBuiltinCall.get(">=", lhs, convertValueToSMTExpr(IntConstant.v(0))), call, negated);
     }
 
     /**

@@ -95,6 +95,18 @@ public class NonSSAJimpleSwitchTest {
 		}
 	}
 
+	/** Integer % and / round toward zero, as in Java: -7 % 3 is -1 and -7 / 2 is -3. */
+	@Test
+	public void remainderAndDivisionRoundTowardZero() {
+		Jimple j = Jimple.v();
+		Local r = j.newLocal("r", IntType.v()), a = j.newLocal("a", IntType.v());
+		String decls = "(declare-const a Int)";
+		for (SMTExpr t : translate(j.newAssignStmt(r, j.newRemExpr(a, IntConstant.v(3)))))
+			assertValid(decls, "(=> (= a (- 7)) (= % (- 1)))", t);
+		for (SMTExpr t : translate(j.newAssignStmt(r, j.newDivExpr(a, IntConstant.v(2)))))
+			assertValid(decls, "(=> (= a (- 7)) (= % (- 3)))", t);
+	}
+
 	/** With the theory of arrays a stored field is a whole array, so that is its sort. */
 	@Test
 	public void fieldStoreDefinesTheFieldArray() {
