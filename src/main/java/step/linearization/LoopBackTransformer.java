@@ -7,10 +7,8 @@ import java.util.Map;
 import soot.Body;
 import soot.BodyTransformer;
 import soot.Unit;
-import soot.jimple.internal.JAssignStmt;
 import soot.jimple.internal.JGotoStmt;
 import soot.jimple.internal.JIfStmt;
-import soot.jimple.internal.JNopStmt;
 import soot.jimple.toolkits.annotation.logic.Loop;
 import soot.jimple.toolkits.annotation.logic.LoopFinder;
 import soot.toolkits.graph.BriefUnitGraph;
@@ -51,14 +49,18 @@ public class LoopBackTransformer extends BodyTransformer {
             if (loopBacks.size() > 1) {
                 JGotoStmt newBack = new JGotoStmt(head);
                 Unit immeBefore = null;
-                // The shared goto goes right after the first assignment or nop that falls through
-                // into the head, and takes over that fall-through edge.
+                // The shared goto goes right after the first unit that falls through into the
+                // head, and takes over that fall-through edge. With none it goes last, where
+                // nothing falls into it.
                 for (Unit unit : loopBacks) {
-                    if (unit instanceof JAssignStmt || unit instanceof JNopStmt) {
+                    if (!unit.branches()) {
                         body.getUnits().insertAfter(newBack, unit);
                         immeBefore = unit;
                         break;
                     }
+                }
+                if (immeBefore == null) {
+                    body.getUnits().addLast(newBack);
                 }
 
                 for (Unit unit : loopBacks) {
@@ -79,10 +81,10 @@ public class LoopBackTransformer extends BodyTransformer {
                             JGotoStmt back1 = new JGotoStmt(newBack);
                             body.getUnits().insertAfter(back1, real);
                         }
-                    } else if ((unit instanceof JAssignStmt || unit instanceof JNopStmt) && unit.equals(immeBefore)) {
+                    } else if (!unit.branches() && unit.equals(immeBefore)) {
                         // This unit already falls through into the shared goto.
                         continue;
-                    } else if (unit instanceof JAssignStmt || unit instanceof JNopStmt) {
+                    } else if (!unit.branches()) {
                         JGotoStmt back1 = new JGotoStmt(newBack);
                         body.getUnits().insertAfter(back1, unit);
                     }

@@ -154,8 +154,13 @@ class LoopConditionUnroller {
             // included, is kept so it can be repeated before the final check.
             if (!loop.head.equals(headExit)) {
                 BriefUnitGraph graph = new BriefUnitGraph(body);
-                for (Unit unit : graph.getExtendedBasicBlockPathBetween((Unit) loop.head, (Unit) headExit)) {
-                    predUnits.add(unit);
+                List<Unit> path = graph.getExtendedBasicBlockPathBetween((Unit) loop.head, (Unit) headExit);
+                // A join between head and exit leaves no single path (null); predUnits then stays
+                // empty and the exit is checked right after the last copy.
+                if (path != null) {
+                    for (Unit unit : path) {
+                        predUnits.add(unit);
+                    }
                 }
             }
             insertClonees(loop, size, predUnits);
@@ -228,6 +233,14 @@ class LoopConditionUnroller {
             }
         }
 
+        // A back jump that is an if falls through to the exit; a goto keeps that edge once the
+        // copies are put after it.
+        if (last instanceof JIfStmt) {
+            Unit exitGoto = Jimple.v().newGotoStmt(body.getUnits().getSuccOf(last));
+            body.getUnits().insertAfter(exitGoto, last);
+            last = exitGoto;
+        }
+
         int i = 1;
         // Runs maxSize - 1 times; e.g. maxSize 3 gives two clones plus the original, three copies.
         while (i++ < maxSize) {
@@ -251,23 +264,18 @@ class LoopConditionUnroller {
     }
 
     /**
-     * Returns the first non-assignment exit in loopStmts order; when there is none it prints a
-     * trace and returns null.
+     * Returns the first if exit in loopStmts order; other exits only throw into a handler outside
+     * the loop. Throws when there is none.
      */
     private Unit getFirstExit(STEPLoop loop) {
         for (Unit curr : loop.loopStmts) {
             if (loop.exits.contains(curr)) {
-                if (!(curr instanceof JAssignStmt)) {
+                if (curr instanceof JIfStmt) {
                     return curr;
                 }
             }
         }
-        try {
-            throw new Exception("Control flow graph has not loop head");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
+        throw new UnsupportedOperationException("Loop without an if exit: " + loop.head);
     }
 
     /**
@@ -286,8 +294,13 @@ class LoopConditionUnroller {
                             ((JIfStmt) old2CurrClone.get(stmt)).setTarget(out);
                         } else {
                             // The clone's fall-through now leads to the next clone, so an
-                            // out-of-loop fall-through needs an explicit goto.
-                            body.getUnits().insertAfter(Jimple.v().newGotoStmt(out), old2CurrClone.get(stmt));
+                            // out-of-loop fall-through needs an explicit goto. Behind the last
+                            // clone it becomes last, so the next copy goes after it.
+                            Unit exitGoto = Jimple.v().newGotoStmt(out);
+                            body.getUnits().insertAfter(exitGoto, old2CurrClone.get(stmt));
+                            if (old2CurrClone.get(stmt).equals(last)) {
+                                last = exitGoto;
+                            }
                         }
                     } else {
                         if (stmt.getTarget().equals(out)) {
@@ -384,6 +397,11 @@ class LoopConditionUnroller {
         if (!loop.head.equals(firstExit) && !predUnits.isEmpty()) {
             List<Unit> predsStmt = new ArrayList<>();
             for (Unit unit : predUnits) {
+                // The copies follow one another in path order, so a goto on the path is left
+                // out; its copy would jump back into the original loop.
+                if (unit instanceof JGotoStmt) {
+                    continue;
+                }
                 Unit clone = (Unit) unit.clone();
                 predsStmt.add(clone);
                 old2Clones.get(unit).add(clone);
@@ -477,13 +495,15 @@ class LoopConditionUnroller {
         Linearization.condSwapedMap.put(newStmt, gotostmt);
 
         // heads are in copy order, so index + 1 in the head's old2Clones list is the next copy's
-        // head. For the last copy it is the element appended in swapCondition: the cloned head
-        // from predUnits, or the ConditionSwapStmt when the head is itself the exit. With maxSize
-        // 3, heads are h0, h1, h2, and h2's edges go to index 3.
+        // head. The last copy's edges go to finalHead: the cloned head from predUnits, or the
+        // ConditionSwapStmt when there is none. With maxSize 3, heads are h0, h1, h2, and h2's
+        // edges go to finalHead. Clones keep the original's jump targets, so an edge is matched
+        // against the original head.
         for (Unit head : heads) {
             int index = heads.indexOf(head);
             for (Unit pred : unitsPointingToHead.get(head)) {
-                redirectUnitTohead(pred, head, old2Clones.get(loop.head).get(index + 1));
+                redirectUnitTohead(pred, loop.head,
+                        index + 1 < heads.size() ? old2Clones.get(loop.head).get(index + 1) : finalHead);
             }
         }
     }

@@ -7,10 +7,8 @@ import java.util.Map;
 import soot.Body;
 import soot.BodyTransformer;
 import soot.Unit;
-import soot.jimple.internal.JAssignStmt;
 import soot.jimple.internal.JGotoStmt;
 import soot.jimple.internal.JIfStmt;
-import soot.jimple.internal.JNopStmt;
 import soot.jimple.toolkits.annotation.logic.Loop;
 import soot.jimple.toolkits.annotation.logic.LoopFinder;
 import soot.toolkits.graph.BriefUnitGraph;
@@ -56,15 +54,19 @@ public class LoopInitJoinerTransformer extends BodyTransformer {
                 // single joined entry that all outside predecessors jump to
                 JGotoStmt newInit = new JGotoStmt(head);
 
-                // The joined goto goes right after the first assignment or nop predecessor, so
-                // that unit reaches it by falling through.
+                // The joined goto goes right after the first predecessor that falls through, so
+                // that unit reaches it by falling through. With none it goes last, where nothing
+                // falls into it.
                 Unit immeBefore = null;
                 for (Unit unit : normalPreds) {
-                    if (unit instanceof JAssignStmt || unit instanceof JNopStmt) {
+                    if (!unit.branches()) {
                         body.getUnits().insertAfter(newInit, unit);
                         immeBefore = unit;
                         break;
                     }
+                }
+                if (immeBefore == null) {
+                    body.getUnits().addLast(newInit);
                 }
 
                 for (Unit unit : normalPreds) {
@@ -96,7 +98,7 @@ public class LoopInitJoinerTransformer extends BodyTransformer {
 
                         }
 
-                    } else if (unit instanceof JAssignStmt || unit instanceof JNopStmt) {
+                    } else if (!unit.branches()) {
                         // This unit already falls through into newInit.
                         if (unit.equals(immeBefore)) {
                             continue;
