@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import soot.BooleanType;
 import soot.DoubleType;
 import soot.FloatType;
 import soot.IntType;
@@ -229,8 +230,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	}
 
 	public void caseAndExpr(AndExpr v) {
-	  //TODO This is not very precise ... but, hey, it's still the best option out there 
-		this.result = SMTBuiltinCall.get("and", getBinopChildren(v));
+		this.result = SMTBuiltinCall.get(bitwise("and", "bvand", v), getBinopChildren(v));
 	}
 
 	public void caseCmpExpr(CmpExpr v) {
@@ -324,8 +324,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	}
 
 	public void caseOrExpr(OrExpr v) {
-	  //TODO This is not very precise ... but, hey, it's still the best option out there 
-		this.result = SMTBuiltinCall.get("or", getBinopChildren(v));
+		this.result = SMTBuiltinCall.get(bitwise("or", "bvor", v), getBinopChildren(v));
 	}
 
 	public void caseRemExpr(RemExpr v) {
@@ -361,8 +360,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	}
 
 	public void caseXorExpr(XorExpr v){
-	  //TODO This is not very precise ... but, hey, it's still the best option out there 
-	  this.result = SMTBuiltinCall.get("xor", getBinopChildren(v));
+	  this.result = SMTBuiltinCall.get(bitwise("xor", "bvxor", v), getBinopChildren(v));
 	}
 
 
@@ -544,6 +542,17 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 		SMTExpr rhs = call.getChildren().get(1);
 		SMTExpr negated = SMTBuiltinCall.get("-", SMTBuiltinCall.get(name, SMTBuiltinCall.get("-", lhs), rhs));
 		return SMTBuiltinCall.get("ite", SMTBuiltinCall.get(">=", lhs, convert(IntConstant.v(0))), call, negated);
+	}
+
+	/**
+	 * Java's &, | and ^ are logical on booleans and bitwise on ints, which only bitvectors have.
+	 */
+	private String bitwise(String boolName, String bvName, BinopExpr expr) {
+		if(expr.getOp1().getType() instanceof BooleanType)
+			return boolName;
+		if(!integersAsBitvectors)
+			throw new UnsupportedOperationException("Bitwise operations are only available if integers are represented as bitvectors");
+		return bvName;
 	}
 
 	/**

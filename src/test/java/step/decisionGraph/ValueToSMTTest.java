@@ -12,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import soot.BooleanType;
 import soot.DoubleType;
 import soot.IntType;
 import soot.Local;
@@ -44,6 +45,14 @@ public class ValueToSMTTest {
 		assertEquals("(- 0.0 d)", smt(true, Jimple.v().newNegExpr(d)));
 		// with bitvectors, the three-way compare gives -1 when less
 		assertEquals("(ite (bvsgt i j) 1 (ite (bvslt i j) -1 0))", smt(true, Jimple.v().newCmpExpr(i, j)));
+	}
+
+	/** & is bitwise on ints, which only bitvectors have, and logical on booleans. */
+	@Test
+	public void bitwiseAnd() {
+		Local p = Jimple.v().newLocal("p", BooleanType.v()), q = Jimple.v().newLocal("q", BooleanType.v());
+		assertEquals("(bvand i j)", smt(true, Jimple.v().newAndExpr(i, j)));
+		assertEquals("(and p q)", smt(false, Jimple.v().newAndExpr(p, q)));
 	}
 
 	/** Math.floor rounds down; a library call it does not model is rejected, not read as its first argument. */

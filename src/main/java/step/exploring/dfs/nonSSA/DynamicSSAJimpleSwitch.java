@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 
+import soot.BooleanType;
 import soot.DecisionStmt;
 import soot.DoubleType;
 import soot.FloatType;
@@ -392,11 +393,14 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
     }
 
     /**
-     * Java's & on ints, like | and ^ below: only bitvectors have bitwise operators.
+     * Java's & on ints, like | and ^ below: only bitvectors have bitwise operators. On booleans it
+     * is the logical and.
      */
     public void caseAndExpr(AndExpr v) {
         // TODO: Wtf does java do if you bitand two different types of int
-        if (integersAsBitvectors) {
+        if (v.getOp1().getType() instanceof BooleanType) {
+            smtexprs.push(SMTBuiltinCall.get("and", getBinopChildren(v)));
+        } else if (integersAsBitvectors) {
             smtexprs.push(SMTBuiltinCall.get("bvand", getBinopChildren(v)));
         } else {
             throw new UnsupportedOperationException("Bitwise operations are only available if integers are " +
@@ -496,7 +500,9 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
 
     public void caseOrExpr(OrExpr v) {
         // TODO: Wtf does java do if you bitor two different types of int
-        if (integersAsBitvectors) {
+        if (v.getOp1().getType() instanceof BooleanType) {
+            smtexprs.push(SMTBuiltinCall.get("or", getBinopChildren(v)));
+        } else if (integersAsBitvectors) {
             smtexprs.push(SMTBuiltinCall.get("bvor", getBinopChildren(v)));
         } else {
             throw new UnsupportedOperationException("Bitwise operations are only available if integers are " +
@@ -547,7 +553,9 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
 
     public void caseXorExpr(XorExpr v) {
         // TODO: Wtf does java do if you bitxor two different types of int
-        if (integersAsBitvectors) {
+        if (v.getOp1().getType() instanceof BooleanType) {
+            smtexprs.push(SMTBuiltinCall.get("xor", getBinopChildren(v)));
+        } else if (integersAsBitvectors) {
             smtexprs.push(SMTBuiltinCall.get("bvxor", getBinopChildren(v)));
         } else {
             throw new UnsupportedOperationException("Bitwise operations are only available if integers are " +

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Stack;
 
 import soot.AnnotationStmt;
+import soot.BooleanType;
 import soot.ConditionSwapStmt;
 import soot.DecisionStmt;
 import soot.DoubleType;
@@ -494,7 +495,12 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseAndExpr(AndExpr v) {
-        // Java's & on ints, like | and ^ below: integer SMT terms have no bitwise operators.
+        // Java's & on ints, like | and ^ below: integer SMT terms have no bitwise operators. On
+        // booleans it is the logical and.
+        if (v.getOp1().getType() instanceof BooleanType) {
+            smtexprs.push(SMTBuiltinCall.get("and", getBinopChildren(v)));
+            return;
+        }
         if (!integersAsBitvectors) {
             throw new UnsupportedOperationException("Bitwise operations are only "
                     + "available if integers are represented as bitvectors");
@@ -639,6 +645,10 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseOrExpr(OrExpr v) {
+        if (v.getOp1().getType() instanceof BooleanType) {
+            smtexprs.push(SMTBuiltinCall.get("or", getBinopChildren(v)));
+            return;
+        }
         if (!integersAsBitvectors) {
             throw new UnsupportedOperationException("Bitwise operations are only "
                     + "available if integers are represented as bitvectors");
@@ -690,6 +700,10 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseXorExpr(XorExpr v) {
+        if (v.getOp1().getType() instanceof BooleanType) {
+            smtexprs.push(SMTBuiltinCall.get("xor", getBinopChildren(v)));
+            return;
+        }
         if (!integersAsBitvectors) {
             throw new UnsupportedOperationException("Bitwise operations are only "
                     + "available if integers are represented as bitvectors");

@@ -15,6 +15,7 @@ import com.microsoft.z3.Solver;
 import com.microsoft.z3.Status;
 
 import soot.Body;
+import soot.BooleanType;
 import soot.IntType;
 import soot.Local;
 import soot.Unit;
@@ -93,6 +94,15 @@ public class NonSSAJimpleSwitchTest {
 		} finally {
 			flag.set(null, false);
 		}
+	}
+
+	/** On booleans & stays the logical and, in integer mode too. */
+	@Test
+	public void booleanAndIsLogical() {
+		Jimple j = Jimple.v();
+		Local r = j.newLocal("r", BooleanType.v()), p = j.newLocal("p", BooleanType.v()), q = j.newLocal("q", BooleanType.v());
+		for (SMTExpr t : translate(j.newAssignStmt(r, j.newAndExpr(p, q))))
+			assertValid("(declare-const p Bool)(declare-const q Bool)", "(= % (and p q))", t);
 	}
 
 	/** Integer % and / round toward zero, as in Java: -7 % 3 is -1 and -7 / 2 is -3. */
