@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import soot.BooleanType;
 import soot.DoubleType;
 import soot.FloatType;
 import soot.IntType;
@@ -230,7 +229,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	}
 
 	public void caseAndExpr(AndExpr v) {
-		this.result = SMTBuiltinCall.get(bitwise("and", "bvand", v), getBinopChildren(v));
+		this.result = SMTBuiltinCall.get(bitwise("and", "bvand", v, integersAsBitvectors), getBinopChildren(v));
 	}
 
 	public void caseCmpExpr(CmpExpr v) {
@@ -286,7 +285,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	public void caseDivExpr(DivExpr v) {
 		// Doubles and floats divide as reals; integers round toward zero, see towardZero.
 		Type type = v.getOp1().getType();
-		this.result = towardZero(smtBinop(type instanceof DoubleType || type instanceof FloatType ? "/" : "div", "bvsdiv", v));
+		this.result = towardZero(smtBinop(type instanceof DoubleType || type instanceof FloatType ? "/" : "div", "bvsdiv", v), convert(IntConstant.v(0)));
 	}
 
 	public void caseEqExpr(EqExpr v) {
@@ -324,11 +323,11 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	}
 
 	public void caseOrExpr(OrExpr v) {
-		this.result = SMTBuiltinCall.get(bitwise("or", "bvor", v), getBinopChildren(v));
+		this.result = SMTBuiltinCall.get(bitwise("or", "bvor", v, integersAsBitvectors), getBinopChildren(v));
 	}
 
 	public void caseRemExpr(RemExpr v) {
-		this.result = towardZero(smtBinop("mod", "bvsrem", v));
+		this.result = towardZero(smtBinop("mod", "bvsrem", v), convert(IntConstant.v(0)));
 	}
 
 	public void caseShlExpr(ShlExpr v) {
@@ -360,7 +359,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	}
 
 	public void caseXorExpr(XorExpr v){
-	  this.result = SMTBuiltinCall.get(bitwise("xor", "bvxor", v), getBinopChildren(v));
+	  this.result = SMTBuiltinCall.get(bitwise("xor", "bvxor", v, integersAsBitvectors), getBinopChildren(v));
 	}
 
 
@@ -515,7 +514,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 	/**
 	 * Helper for converting binary operators
 	 */
-	private SMTBuiltinCall smtBinop(String intName, String bvName, BinopExpr expr) {
+	private SMTExpr smtBinop(String intName, String bvName, BinopExpr expr) {
 		String function;
 		
 		// The choice looks only at the first operand's type. With integersAsBitvectors set, an add
@@ -529,32 +528,6 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 		return SMTBuiltinCall.get(function, getBinopChildren(expr));
 	}
 	
-	/**
-	 * Java's / and % round toward zero, but Int div and mod round down for a negative dividend,
-	 * so that dividend is negated and the result negated back: -7 / 2 gives -(div 7 2) = -3 and
-	 * -7 % 3 gives -(mod 7 3) = -1. Any other call, e.g. bvsdiv or bvsrem, is returned as it is.
-	 */
-	private SMTExpr towardZero(SMTBuiltinCall call) {
-		String name = call.getCallable().toString();
-		if(!name.equals("div") && !name.equals("mod"))
-			return call;
-		SMTExpr lhs = call.getChildren().get(0);
-		SMTExpr rhs = call.getChildren().get(1);
-		SMTExpr negated = SMTBuiltinCall.get("-", SMTBuiltinCall.get(name, SMTBuiltinCall.get("-", lhs), rhs));
-		return SMTBuiltinCall.get("ite", SMTBuiltinCall.get(">=", lhs, convert(IntConstant.v(0))), call, negated);
-	}
-
-	/**
-	 * Java's &, | and ^ are logical on booleans and bitwise on ints, which only bitvectors have.
-	 */
-	private String bitwise(String boolName, String bvName, BinopExpr expr) {
-		if(expr.getOp1().getType() instanceof BooleanType)
-			return boolName;
-		if(!integersAsBitvectors)
-			throw new UnsupportedOperationException("Bitwise operations are only available if integers are represented as bitvectors");
-		return bvName;
-	}
-
 	/**
 	 * Helper for converting binary predicates
 	 */

@@ -6,7 +6,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 
-import soot.BooleanType;
 import soot.DecisionStmt;
 import soot.DoubleType;
 import soot.FloatType;
@@ -398,14 +397,7 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
      */
     public void caseAndExpr(AndExpr v) {
         // TODO: Wtf does java do if you bitand two different types of int
-        if (v.getOp1().getType() instanceof BooleanType) {
-            smtexprs.push(SMTBuiltinCall.get("and", getBinopChildren(v)));
-        } else if (integersAsBitvectors) {
-            smtexprs.push(SMTBuiltinCall.get("bvand", getBinopChildren(v)));
-        } else {
-            throw new UnsupportedOperationException("Bitwise operations are only available if integers are " +
-                    "represented as bitvectors");
-        }
+        smtexprs.push(SMTBuiltinCall.get(bitwise("and", "bvand", v, integersAsBitvectors), getBinopChildren(v)));
     }
 
 
@@ -462,7 +454,7 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
         // Doubles and floats divide as reals; integers round toward zero, see towardZero. Bitvector
         // mode uses signed division.
         Type type = v.getOp1().getType();
-        smtexprs.push(towardZero(smtBinop(type instanceof DoubleType || type instanceof FloatType ? "/" : "div", "bvsdiv", v)));
+        smtexprs.push(towardZero(smtBinop(type instanceof DoubleType || type instanceof FloatType ? "/" : "div", "bvsdiv", v), convertValueToSMTExpr(IntConstant.v(0))));
     }
 
     public void caseEqExpr(EqExpr v) {
@@ -500,19 +492,12 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
 
     public void caseOrExpr(OrExpr v) {
         // TODO: Wtf does java do if you bitor two different types of int
-        if (v.getOp1().getType() instanceof BooleanType) {
-            smtexprs.push(SMTBuiltinCall.get("or", getBinopChildren(v)));
-        } else if (integersAsBitvectors) {
-            smtexprs.push(SMTBuiltinCall.get("bvor", getBinopChildren(v)));
-        } else {
-            throw new UnsupportedOperationException("Bitwise operations are only available if integers are " +
-                    "represented as bitvectors");
-        }
+        smtexprs.push(SMTBuiltinCall.get(bitwise("or", "bvor", v, integersAsBitvectors), getBinopChildren(v)));
     }
 
     public void caseRemExpr(RemExpr v) {
         // Integer mode uses "mod", see towardZero; bitvector mode uses signed remainder.
-        smtexprs.push(towardZero(smtBinop("mod", "bvsrem", v)));
+        smtexprs.push(towardZero(smtBinop("mod", "bvsrem", v), convertValueToSMTExpr(IntConstant.v(0))));
     }
 
     /**
@@ -553,14 +538,7 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
 
     public void caseXorExpr(XorExpr v) {
         // TODO: Wtf does java do if you bitxor two different types of int
-        if (v.getOp1().getType() instanceof BooleanType) {
-            smtexprs.push(SMTBuiltinCall.get("xor", getBinopChildren(v)));
-        } else if (integersAsBitvectors) {
-            smtexprs.push(SMTBuiltinCall.get("bvxor", getBinopChildren(v)));
-        } else {
-            throw new UnsupportedOperationException("Bitwise operations are only available if integers are " +
-                    "represented as bitvectors");
-        }
+        smtexprs.push(SMTBuiltinCall.get(bitwise("xor", "bvxor", v, integersAsBitvectors), getBinopChildren(v)));
     }
 
     public void caseInterfaceInvokeExpr(InterfaceInvokeExpr v) {
@@ -665,22 +643,6 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
 
     public void caseThisRef(ThisRef v) {
         smtexprs.push(SMTLiteral.get("STEPthis", v.getType()));
-    }
-
-    /**
-     * Java's / and % round toward zero, but Int div and mod round down for a negative dividend,
-     * so that dividend is negated and the result negated back: -7 / 2 gives -(div 7 2) = -3 and
-     * -7 % 3 gives -(mod 7 3) = -1. Any other call, e.g. bvsdiv or bvsrem, is returned as it is.
-     */
-    private SMTExpr towardZero(SMTExpr expr) {
-        SMTBuiltinCall call = (SMTBuiltinCall) expr;
-        String name = call.getCallable().toString();
-        if (!name.equals("div") && !name.equals("mod"))
-            return call;
-        SMTExpr lhs = call.getChildren().get(0);
-        SMTExpr rhs = call.getChildren().get(1);
-        SMTExpr negated = SMTBuiltinCall.get("-", SMTBuiltinCall.get(name, SMTBuiltinCall.get("-", lhs), rhs));
-        return SMTBuiltinCall.get("ite", SMTBuiltinCall.get(">=", lhs, convertValueToSMTExpr(IntConstant.v(0))), call, negated);
     }
 
     private SMTExpr smtBinop(String intName, String bvName, BinopExpr expr) {

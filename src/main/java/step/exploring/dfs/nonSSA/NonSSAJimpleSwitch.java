@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Stack;
 
 import soot.AnnotationStmt;
-import soot.BooleanType;
 import soot.ConditionSwapStmt;
 import soot.DecisionStmt;
 import soot.DoubleType;
@@ -497,15 +496,7 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
     public void caseAndExpr(AndExpr v) {
         // Java's & on ints, like | and ^ below: integer SMT terms have no bitwise operators. On
         // booleans it is the logical and.
-        if (v.getOp1().getType() instanceof BooleanType) {
-            smtexprs.push(SMTBuiltinCall.get("and", getBinopChildren(v)));
-            return;
-        }
-        if (!integersAsBitvectors) {
-            throw new UnsupportedOperationException("Bitwise operations are only "
-                    + "available if integers are represented as bitvectors");
-        }
-        smtexprs.push(SMTBuiltinCall.get("bvand", getBinopChildren(v)));
+        smtexprs.push(SMTBuiltinCall.get(bitwise("and", "bvand", v, integersAsBitvectors), getBinopChildren(v)));
     }
 
     @Override
@@ -573,7 +564,7 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
         // Doubles and floats divide as reals; integers round toward zero, see towardZero. Bitvector
         // mode uses signed division.
         Type type = v.getOp1().getType();
-        smtexprs.push(towardZero(smtBinop(type instanceof DoubleType || type instanceof FloatType ? "/" : "div", "bvsdiv", v)));
+        smtexprs.push(towardZero(smtBinop(type instanceof DoubleType || type instanceof FloatType ? "/" : "div", "bvsdiv", v), convertValueToSMTExpr(IntConstant.v(0))));
     }
 
     @Override
@@ -645,21 +636,13 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseOrExpr(OrExpr v) {
-        if (v.getOp1().getType() instanceof BooleanType) {
-            smtexprs.push(SMTBuiltinCall.get("or", getBinopChildren(v)));
-            return;
-        }
-        if (!integersAsBitvectors) {
-            throw new UnsupportedOperationException("Bitwise operations are only "
-                    + "available if integers are represented as bitvectors");
-        }
-        smtexprs.push(SMTBuiltinCall.get("bvor", getBinopChildren(v)));
+        smtexprs.push(SMTBuiltinCall.get(bitwise("or", "bvor", v, integersAsBitvectors), getBinopChildren(v)));
     }
 
     @Override
     public void caseRemExpr(RemExpr v) {
         // Integer mode uses "mod", see towardZero; bitvector mode uses signed remainder.
-        smtexprs.push(towardZero(smtBinop("mod", "bvsrem", v)));
+        smtexprs.push(towardZero(smtBinop("mod", "bvsrem", v), convertValueToSMTExpr(IntConstant.v(0))));
     }
 
     @Override
@@ -700,15 +683,7 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
 
     @Override
     public void caseXorExpr(XorExpr v) {
-        if (v.getOp1().getType() instanceof BooleanType) {
-            smtexprs.push(SMTBuiltinCall.get("xor", getBinopChildren(v)));
-            return;
-        }
-        if (!integersAsBitvectors) {
-            throw new UnsupportedOperationException("Bitwise operations are only "
-                    + "available if integers are represented as bitvectors");
-        }
-        smtexprs.push(SMTBuiltinCall.get("bvxor", getBinopChildren(v)));
+        smtexprs.push(SMTBuiltinCall.get(bitwise("xor", "bvxor", v, integersAsBitvectors), getBinopChildren(v)));
     }
 
     @Override
@@ -838,22 +813,6 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
     public void caseThisRef(ThisRef v) {
         // The receiver is always the single literal STEPthis.
         smtexprs.push(SMTLiteral.get("STEPthis", v.getType()));
-    }
-
-    /**
-     * Java's / and % round toward zero, but Int div and mod round down for a negative dividend,
-     * so that dividend is negated and the result negated back: -7 / 2 gives -(div 7 2) = -3 and
-     * -7 % 3 gives -(mod 7 3) = -1. Any other call, e.g. bvsdiv or bvsrem, is returned as it is.
-     */
-    private SMTExpr towardZero(SMTExpr expr) {
-        SMTBuiltinCall call = (SMTBuiltinCall) expr;
-        String name = call.getCallable().toString();
-        if (!name.equals("div") && !name.equals("mod"))
-            return call;
-        SMTExpr lhs = call.getChildren().get(0);
-        SMTExpr rhs = call.getChildren().get(1);
-        SMTExpr negated = SMTBuiltinCall.get("-", SMTBuiltinCall.get(name, SMTBuiltinCall.get("-", lhs), rhs));
-        return SMTBuiltinCall.get("ite", SMTBuiltinCall.get(">=", lhs, convertValueToSMTExpr(IntConstant.v(0))), call, negated);
     }
 
     /**
