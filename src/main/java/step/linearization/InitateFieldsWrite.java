@@ -37,7 +37,9 @@ public class InitateFieldsWrite {
 		Chain<SootClass> scs = Scene.v().getApplicationClasses();
 		for (SootClass sc : scs) {			
 			for (SootMethod sm : sc.getMethods()) {					
-				// Bodies are retrieved for every method, not only for constructors.
+				// Bodies are retrieved for every method with one, not only for constructors.
+				if (!sm.isConcrete())
+					continue;
 				Body body = sm.hasActiveBody() ? sm.getActiveBody() : sm.retrieveActiveBody();
 				if (sm.isConstructor()) {
 					for (SootField sf : sc.getFields()) {
@@ -89,6 +91,8 @@ public class InitateFieldsWrite {
 		Chain<SootClass> scs = Scene.v().getApplicationClasses();
 		for (SootClass sc : scs) {			
 			for (SootMethod sm : sc.getMethods()) {					
+				if (!sm.isConcrete())
+					continue;
 				Body body = sm.hasActiveBody() ? sm.getActiveBody() : sm.retrieveActiveBody();
 				if (sm.isConstructor()) {
 					for (SootField sf : sc.getFields()) {

@@ -297,6 +297,9 @@ public class Linearization
 					if (t.toString().startsWith("java."))
 						throw new UnsupportedOperationException("We don't support java.* as input type, because casting may happen. \nin method: " + sm.getSignature()); //$NON-NLS-1$
 				}
+				// An abstract or native method has no body to check.
+				if (!sm.isConcrete())
+					continue;
 				Body b = sm.hasActiveBody() ? sm.getActiveBody() : sm.retrieveActiveBody();
 				for (@SuppressWarnings("unchecked")Iterator<Unit> it = b.getUnits().iterator(); it.hasNext();) {
 					Stmt stmt = (Stmt)it.next();

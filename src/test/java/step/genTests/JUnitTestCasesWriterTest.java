@@ -19,6 +19,7 @@ public class JUnitTestCasesWriterTest {
 	/**
 	 * A Caching run on an instance method writes a test class that compiles: the receiver is
 	 * built, its constant is not assigned, and its float, long and char fields are typed literals.
+	 * The class's interface, whose method has no body, does not stop the run.
 	 */
 	@Test
 	public void instanceMethodGivesATestThatCompiles() throws Exception {

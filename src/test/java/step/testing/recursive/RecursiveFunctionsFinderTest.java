@@ -31,7 +31,10 @@ public class RecursiveFunctionsFinderTest {
 		assertEquals(List.of(), chains("StackSSA", "subjects.Calls", "plain", "1", "0"));
 	}
 
-	/** Math.abs has no body to follow; a constructor and a method called once are no recursion. */
+	/**
+	 * Math.abs has no body to follow; a constructor and a method called once are no recursion. The
+	 * interface method beside them, with no body, is passed over.
+	 */
 	@Test
 	public void callsWithoutABodyAreNoRecursion() throws Exception {
 		assertEquals(List.of(), chains("--class", "subjects.Values:calls"));
