@@ -9,6 +9,7 @@ import soot.DoubleType;
 import soot.FloatType;
 import soot.IntType;
 import soot.IntegerType;
+import soot.LongType;
 import soot.RefLikeType;
 import soot.SootMethod;
 import soot.Type;
@@ -16,6 +17,7 @@ import soot.Unit;
 import soot.Value;
 import soot.jimple.DoubleConstant;
 import soot.jimple.IntConstant;
+import soot.jimple.LongConstant;
 
 import step.STEPConfig;
 import step.decisionGraph.DecisionGraph;
@@ -47,7 +49,7 @@ public class ConcolicDFS extends SSAApproaches {
 	}
 	
 	/**
-	 * nParameters is fixed from the method signature and sets how many DSEparameter values
+	 * nParameters is fixed from the method signature and sets how many STEPparameter values
 	 * extractModel reads back.
 	 */
 	protected ConcolicDFS(DecisionGraph decisionGraph, ModelTester testRunner, SMTSolver solver, SootMethod sootMethod) {
@@ -57,8 +59,9 @@ public class ConcolicDFS extends SSAApproaches {
 	}
 
 	/**
-	 * Every parameter gets a zero input (0.0 for double and float, null for a reference) and its
-	 * type in inputsTypes. mapInputToStatements indexes inputsTypes by input position.
+	 * Every parameter gets a zero input (0.0 for double and float, 0L for long, null for a
+	 * reference) and its type in inputsTypes. mapInputToStatements indexes inputsTypes by input
+	 * position.
 	 */
 	@Override
 	protected void step(Unit currentUnit) {
@@ -71,6 +74,8 @@ public class ConcolicDFS extends SSAApproaches {
 				inputs.add(0d);
 			else if (sootMethod.getParameterType(i) instanceof FloatType)
 				inputs.add(0f);
+			else if (sootMethod.getParameterType(i) instanceof LongType)
+				inputs.add(0L);
 			else
 				inputs.add(0);
 			inputsTypes.add(sootMethod.getParameterType(i));
@@ -268,12 +273,12 @@ public class ConcolicDFS extends SSAApproaches {
 	}
 
 	/**
-	 * The names DSEparameter0..n-1 must match the literals asserted in mapInputToStatements.
+	 * The names STEPparameter0..n-1 must match the literals asserted in mapInputToStatements.
 	 */
 	protected Model extractModel(SMTSolver solver, int nParameters) {
 		List<Number> inputs = new ArrayList<Number>();
 		for (int i = 0; i < nParameters; i++) {
-			inputs.add(solver.getValue("DSEparameter" + i));
+			inputs.add(solver.getValue("STEPparameter" + i));
 		}
 		return new Model(inputs);
 	}
@@ -281,9 +286,9 @@ public class ConcolicDFS extends SSAApproaches {
 	/** tease out assertions on parameters using model info **/
 	protected void mapInputToStatements(Model model, SMTSolver solver) {
 		// The solver must be a TimedSolver wrapping an SMTLibSolver, otherwise the cast fails.
-		// Types outside double, float, reference and integer throw an exception.
+		// Types outside double, float, reference, integer and long throw an exception.
 		for (int i = 0; i < model.getInputs().size(); i++) {
-			SMTLiteral lit = SMTLiteral.get("DSEparameter" + i, IntType.v());
+			SMTLiteral lit = SMTLiteral.get("STEPparameter" + i, IntType.v());
 			Number value = model.getInputs().get(i);
 			SMTLibSolver smtlibsolver = (SMTLibSolver) ((TimedSolver) solver).realSolver;
 			Type t = Model.inputsTypes.get(i);
@@ -294,10 +299,12 @@ public class ConcolicDFS extends SSAApproaches {
 				v = NaturalConstant.v_2(value.intValue());
 			} else if (t instanceof IntegerType) {
 				v = IntConstant.v(value.intValue());
+			} else if (t instanceof LongType) {
+				v = LongConstant.v(value.longValue());
 			} else {
 				throw new RuntimeException();
 			}
-			// For example, an int input 3 at position 0 asserts (= DSEparameter0 <converted 3>).
+			// For example, an int input 3 at position 0 asserts (= STEPparameter0 <converted 3>).
 			SMTExpr expr = SMTBuiltinCall.get("=", lit,
 					smtlibsolver.getContext().getValueConverter().convert(v));
 			solver.assertExpr(expr);

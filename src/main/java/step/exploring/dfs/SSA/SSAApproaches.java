@@ -272,9 +272,9 @@ public abstract class SSAApproaches {
 	}
 
 	/**
-	 * Reads one value per parameter named DSEparameter0 to DSEparameter(n-1); with nParameters = 2
-	 * it asks for DSEparameter0 and DSEparameter1. Unsat yields the shared Model.UNSAT_MODEL,
-	 * which callers compare by identity.
+	 * Reads one value per parameter named STEPparameter0 to STEPparameter(n-1); with
+	 * nParameters = 2 it asks for STEPparameter0 and STEPparameter1. Unsat yields the shared
+	 * Model.UNSAT_MODEL, which callers compare by identity.
 	 */
 	protected Model check_sat_and_get_model(SMTSolver solver, int nParameters) {
 		Model model;
@@ -283,7 +283,7 @@ public abstract class SSAApproaches {
 
 			List<Number> inputs = new ArrayList<>();
 			for (int i = 0; i < nParameters; i++) {
-				inputs.add(solver.getValue(new StringBuilder("DSEparameter").append(i).toString()));
+				inputs.add(solver.getValue(new StringBuilder("STEPparameter").append(i).toString()));
 			}
 			model = new Model(inputs);
 

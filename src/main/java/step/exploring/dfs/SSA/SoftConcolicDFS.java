@@ -171,20 +171,20 @@ public class SoftConcolicDFS extends SSAApproaches {
 	private Model extractModelSoft(SMTSolver solver, int nParameters) {
 		List<Number> inputs = new ArrayList<>();
 		for (int i = 0; i < nParameters; i++) {
-			inputs.add(solver.getValue(new StringBuilder("DSEparameter").append(i).toString()));
+			inputs.add(solver.getValue(new StringBuilder("STEPparameter").append(i).toString()));
 		}
 		return new Model(inputs);
 	}
 
 	/**
-	 * Pins each DSEparameter i to the model's value. A value whose text contains "." becomes a
+	 * Pins each STEPparameter i to the model's value. A value whose text contains "." becomes a
 	 * double constant (2.5), otherwise an int constant (3). Needs a TimedSolver wrapping an
 	 * SMTLibSolver, or the cast throws.
 	 */
 	List<SMTLiteral> mapInputToStatementsSoft(Model model, SMTSolver solver) {
 		List<SMTLiteral> newAssumptions = new ArrayList<>();
 		for (int i = 0; i < model.getInputs().size(); i++) {
-			SMTLiteral lit = SMTLiteral.get(new StringBuilder("DSEparameter").append(i).toString(), IntType.v());
+			SMTLiteral lit = SMTLiteral.get(new StringBuilder("STEPparameter").append(i).toString(), IntType.v());
 			Number value = model.getInputs().get(i);
 			Value v;
 			if (value.toString().contains(".")) {
