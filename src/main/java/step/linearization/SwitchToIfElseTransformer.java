@@ -22,7 +22,7 @@ public class SwitchToIfElseTransformer {
 	public void transform(Body body) {
 		// Switches are collected first, so the unit chain is not edited while it is being
 		// iterated.
-		HashSet<Stmt> set = loopUP(body);
+		HashSet<Stmt> set = collectSwitches(body);
 		for (Stmt s : set) {
 			if (s instanceof LookupSwitchStmt) {
 				LookupSwitchStmt stmt = (LookupSwitchStmt) s;
@@ -75,7 +75,7 @@ public class SwitchToIfElseTransformer {
 		}
 	}
 
-	private HashSet<Stmt> loopUP(Body body) {
+	private HashSet<Stmt> collectSwitches(Body body) {
 		HashSet<Stmt> result = new HashSet<Stmt>();
 		for (Unit unit : body.getUnits()) {
 			if (unit instanceof LookupSwitchStmt || unit instanceof TableSwitchStmt) {
