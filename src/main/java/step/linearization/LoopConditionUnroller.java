@@ -557,9 +557,8 @@ class LoopConditionUnroller {
                 targets.put(stmt, loop.targetsOfLoopExit(stmt));
             }
 
-            STEPLoop sTEPLoop = new STEPLoop(loop.getHead(), loop.getBackJumpStmt(), loop.getLoopStatements(), exits,
-                    targets);
-            list.add(sTEPLoop);
+            list.add(new STEPLoop(loop.getHead(), loop.getBackJumpStmt(), loop.getLoopStatements(), exits,
+                    targets));
         }
 
         if (list.isEmpty()) {

@@ -23,8 +23,7 @@ public class LoopUnrollingTransformer extends BodyTransformer {
 
         // The unroll count comes from global configuration, so every body in this phase is
         // unrolled the same number of times.
-        LoopConditionUnroller loopUnroller = new LoopConditionUnroller(STEPConfig.getUnroll(), body);
-        loopUnroller.unroll();
+        new LoopConditionUnroller(STEPConfig.getUnroll(), body).unroll();
     }
 
     private void unroll(SootMethod container) {

@@ -67,9 +67,7 @@ public class NewStmtTransformer extends BodyTransformer {
 
             allocIndices.put(c, l);
 
-            Unit initStmt = new AllocIndexInitStmt(l, c);
-
-            TransformerUtils.addInitStmt(b, l, initStmt);
+            TransformerUtils.addInitStmt(b, l, new AllocIndexInitStmt(l, c));
         }
 
         for (JAssignStmt conv : toConvert) {

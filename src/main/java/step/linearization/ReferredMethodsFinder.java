@@ -14,8 +14,7 @@ public class ReferredMethodsFinder extends BodyTransformer {
 
 	@Override
 	protected void internalTransform(Body body, String phaseName, Map options) {
-		SootMethod method = body.getMethod();
-		traverse(method);
+		traverse(body.getMethod());
 	}
 	
 	public HashSet<SootMethod> visited = new HashSet<SootMethod>();

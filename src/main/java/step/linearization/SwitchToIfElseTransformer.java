@@ -32,9 +32,8 @@ public class SwitchToIfElseTransformer {
 				if (i.hasNext() && j.hasNext()) {
 					JIfStmt switchStmt = (JIfStmt) Jimple.v().newIfStmt(Jimple.v().newEqExpr(stmt.getKey(), i.next()),
 							j.next());
-					Stmt firstStmt = switchStmt;
 					// The first comparison takes the switch's position in the unit chain.
-					body.getUnits().swapWith(stmt, firstStmt);
+					body.getUnits().swapWith(stmt, switchStmt);
 
 					while (i.hasNext()) {
 						JIfStmt caseStmt = (JIfStmt) Jimple.v().newIfStmt(Jimple.v().newEqExpr(stmt.getKey(), i.next()),
@@ -60,8 +59,7 @@ public class SwitchToIfElseTransformer {
 
 				JIfStmt switchStmt = (JIfStmt) Jimple.v().newIfStmt(
 						Jimple.v().newEqExpr(stmt.getKey(), IntType.emitConstant(i)), j.next());
-				Stmt firstStmt = switchStmt;
-				body.getUnits().swapWith(stmt, firstStmt);
+				body.getUnits().swapWith(stmt, switchStmt);
 
 				while (i < stmt.getHighIndex()) {
 					JIfStmt caseStmt = (JIfStmt) Jimple.v().newIfStmt(
