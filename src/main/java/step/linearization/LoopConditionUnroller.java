@@ -154,7 +154,7 @@ class LoopConditionUnroller {
             // included, is kept so it can be repeated before the final check.
             if (!loop.head.equals(headExit)) {
                 BriefUnitGraph graph = new BriefUnitGraph(body);
-                List<Unit> path = graph.getExtendedBasicBlockPathBetween((Unit) loop.head, (Unit) headExit);
+                List<Unit> path = graph.getExtendedBasicBlockPathBetween(loop.head, headExit);
                 // A join between head and exit leaves no single path (null); predUnits then stays
                 // empty and the exit is checked right after the last copy.
                 if (path != null) {
@@ -578,7 +578,7 @@ class LoopConditionUnroller {
     private Unit insertCloneAfter(Unit toClone, Unit node) {
         Unit clone = (Unit) toClone.clone();
         clone.addAllTagsOf(toClone);
-        body.getUnits().insertAfter((Unit) clone, node);
+        body.getUnits().insertAfter(clone, node);
         return clone;
     }
 }

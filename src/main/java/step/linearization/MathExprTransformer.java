@@ -13,7 +13,6 @@ import soot.Local;
 import soot.SootMethod;
 import soot.Type;
 import soot.Value;
-import soot.ValueBox;
 import soot.jimple.DoubleConstant;
 import soot.jimple.IntConstant;
 import soot.jimple.InvokeExpr;
@@ -49,7 +48,7 @@ public class MathExprTransformer extends BodyTransformer {
 					Local tempLocal =Jimple.v().newLocal(makeName(), returntype);
 					body.getLocals().add(tempLocal);
 					syntactics.add(tempLocal);
-					((ValueBox)stmt.getDefBoxes().get(0)).setValue(tempLocal);
+					stmt.getDefBoxes().get(0).setValue(tempLocal);
 					// The zero constant matches the return type, so it compares against a double
 					// when sqrt returns double.
 					Value v0 =returntype instanceof DoubleType?DoubleConstant.v(0):IntConstant.v(0);

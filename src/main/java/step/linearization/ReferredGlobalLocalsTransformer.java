@@ -8,7 +8,6 @@ import soot.Body;
 import soot.BodyTransformer;
 import soot.Local;
 import soot.Unit;
-import soot.ValueBox;
 
 /**
  * To collect the referred global local forward declaration
@@ -34,7 +33,7 @@ public class ReferredGlobalLocalsTransformer extends BodyTransformer {
 			// A unit tagged InitPositionTag is taken to define a local through its first def box.
 			// The name set keeps each local in the list once.
 			if (unit.hasTag("InitPositionTag")) {
-				Local local = (Local)((ValueBox) unit.getDefBoxes().iterator().next()).getValue();
+				Local local = (Local) unit.getDefBoxes().iterator().next().getValue();
 				if(referredGlobalLocalNames.add(local.getName()) ) {// if the local is not in the Set then add it to the global local list.
 					referredGlobalLocals.add(local);
 				}
