@@ -83,7 +83,7 @@ public class SymEval {
                 SMTExpr funExpr = lit.getSMTExpr();
                 // Child 1 of the call is the receiver argument, which replaces "!!obj" in the
                 // stored body.
-                SMTExpr arg = (SMTExpr)funExpr.getChildren().get(1);
+                SMTExpr arg = funExpr.getChildren().get(1);
                 SMTExpr replacer = evalFuns.get(lit);
                 for (SMTLiteral obj: replacer.getAllLiterals()) {
                     if(obj.getName().equals("!!obj")) {
@@ -129,7 +129,7 @@ public class SymEval {
     	for(SMTDefunCall fun: expr.getAllDefunCalls()) {
             if(evalFuns.containsKey(fun)) {
                 SMTExpr funExpr = fun.getSMTExpr();
-                SMTExpr arg = (SMTExpr)funExpr.getChildren().get(1);
+                SMTExpr arg = funExpr.getChildren().get(1);
                 SMTExpr replacer = evalFuns.get(fun);
                 for (SMTLiteral obj: replacer.getAllLiterals()) {
                     if(obj.getName().equals("!!obj")) {
@@ -157,8 +157,7 @@ public class SymEval {
         while (iterator.hasNext()) {
             SMTExpr fun = iterator.next();
             if(fun instanceof SMTDefunCall ) {
-                SMTDefunCall real = (SMTDefunCall) fun;
-                return real;
+                return (SMTDefunCall) fun;
             }
         }
         return null;
