@@ -212,8 +212,7 @@ public class ConcolicDFS extends SSAApproaches {
 		} else if (STEPConfig.isInterEval()) {
 			result = solverEval(edge, solver, model);
 		} else if (STEPConfig.isDebugEval()) {
-			boolean rsol = solverEval(edge, solver, model);
-			result = rsol;
+			result = solverEval(edge, solver, model);
 		} else
 			throw new RuntimeException("shouldn't happen!");
 		ModelResult modelResult;
@@ -258,8 +257,7 @@ public class ConcolicDFS extends SSAApproaches {
 			SymEval.update(def);
 		for (SMTExpr expr : edge.getAssertions())
 			exprApps.add(expr);
-		boolean result = SymEval.eval(exprApps, model);
-		return result;
+		return SymEval.eval(exprApps, model);
 	}
 
 	protected class ModelResult {

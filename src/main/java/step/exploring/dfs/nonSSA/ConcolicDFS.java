@@ -211,8 +211,7 @@ public class ConcolicDFS extends NonSSAApproaches {
         }
         else if(STEPConfig.isDebugEval()){
             // Debug evaluation currently decides by the solver alone.
-            boolean rsol = solverEval(edge, solver, model);
-            result = rsol;
+            result = solverEval(edge, solver, model);
         }
         else throw new RuntimeException("shouldn't happen!");
 
@@ -256,8 +255,7 @@ public class ConcolicDFS extends NonSSAApproaches {
         for (SMTExpr expr : edge.getAssertions()) {
             exprApps.add(expr);
         }
-        boolean result = SymEval.eval(exprApps, model);
-        return result;
+        return SymEval.eval(exprApps, model);
     }
 
     protected class ModelResult{
