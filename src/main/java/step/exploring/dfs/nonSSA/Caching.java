@@ -156,9 +156,7 @@ public class Caching extends NonSSAApproaches {
         Set<Set<String>> clusters = clusterer.transform(dependencyGraph);
         ImmutableSet<Set<String>> independentVarsClusters = ImmutableSet.copyOf(clusters);
 
-        PartitionResult result = new PartitionResult(constraintsRelatedToAVar, independentVarsClusters);
-
-        return result;
+        return new PartitionResult(constraintsRelatedToAVar, independentVarsClusters);
 
     }
 

@@ -157,8 +157,7 @@ public class CachingOpt extends NonSSAApproaches {
                 partitions.add(partition);
             }
         }
-        PartitionResult result = new PartitionResult(clusters, partitions);
-        return result;
+        return new PartitionResult(clusters, partitions);
     }
 
     /**
