@@ -732,9 +732,9 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
         Type ctype = v.getCastType();
         SMTExpr argExpr = convertValueToSMTExpr(v.getOp());
         Type otype = v.getOp().getType();
-        SMTExpr ite = SMTBuiltinCall.get("/", argExpr, convertValueToSMTExpr(DoubleConstant.v(1)));
+        SMTExpr divByOne = SMTBuiltinCall.get("/", argExpr, convertValueToSMTExpr(DoubleConstant.v(1)));
         if (ctype instanceof DoubleType || ctype instanceof FloatType)
-            smtexprs.push(ite);
+            smtexprs.push(divByOne);
         else if (otype instanceof DoubleType || otype instanceof FloatType) {
             // A real cast to an integer type is truncated toward zero: 2.7 gives 2, -2.7 gives -2.
             SMTExpr negExpr = SMTBuiltinCall.get("-", argExpr);
@@ -948,8 +948,7 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
                 }
             } else if (expr instanceof SMTNumeral) {
                 SMTNumeral numeral = (SMTNumeral) expr;
-                Number value = numeral.getValue();
-                return value;
+                return numeral.getValue();
             } else {
                 throw new RuntimeException(String.format(
                         "not implemented %s", expr));
