@@ -74,8 +74,7 @@ public class StackSSA extends SSAApproaches{
         if(edge!=null) {
             solver.pushState();
             for (SMTExpr expr : edge.getAssertions()) {
-                BoolExpr be = (BoolExpr) solver.getAST(expr);
-                solver.assertBoolExpr(be);
+                solver.assertBoolExpr((BoolExpr) solver.getAST(expr));
             }
             boolean goOn = solver.checkSat();
             if (goOn) {

@@ -1,7 +1,6 @@
 package step.exploring.dfs.nonSSA;
 
 import com.microsoft.z3.BoolExpr;
-import com.microsoft.z3.Expr;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -85,8 +84,7 @@ public class StackNonSSA extends NonSSAApproaches {
 			// Push and pop bracket this branch condition, so it is withdrawn before the sibling
 			// branch is tried.
 			solver.pushState();
-			Expr e = solver.getAST(exp);
-			solver.assertBoolExpr((BoolExpr) e);
+			solver.assertBoolExpr((BoolExpr) solver.getAST(exp));
 			boolean goon = solver.checkSat();
 			// An unsat condition prunes the branch, and its subtree is never visited.
 			if (goon) {
