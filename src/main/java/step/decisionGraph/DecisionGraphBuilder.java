@@ -415,7 +415,7 @@ public class DecisionGraphBuilder {
                         throw new RuntimeException("Could not add else edge");
                     }
                 }
-                thenEdge.setJimpleStmt(new DecisionStmt((AbstractBinopExpr)cond));
+                thenEdge.setJimpleStmt(new DecisionStmt(cond));
                 elseEdge.setJimpleStmt(new DecisionStmt((AbstractBinopExpr)negatedCond));
                 thenEdge.setThenEdge(true);
                 elseEdge.setElseEdge(true);

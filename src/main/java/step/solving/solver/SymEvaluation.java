@@ -94,7 +94,7 @@ public class SymEvaluation {
             }
         }else if(expr instanceof SMTNumeral){
             SMTNumeral numeral = (SMTNumeral) expr;
-            Number value = (Number) numeral.getValue();
+            Number value = numeral.getValue();
             return value;
         }else if(expr instanceof SMTLiteral){
             SMTLiteral literal = (SMTLiteral) expr;
@@ -111,7 +111,7 @@ public class SymEvaluation {
             SMTDefunCall call = (SMTDefunCall) expr;
             // The second child is taken as the argument. The cast needs an Integer result and
             // throws ClassCastException for a Double.
-            int arg = (int) eval((SMTExpr) call.getChildren().get(1));
+            int arg = (int) eval(call.getChildren().get(1));
             SMTExpr argExpr = vs.convert(NaturalConstant.v_2(arg));
             SMTExpr replacer = SymEval.evalFuns.get(call.getCallable());   //User functions
             // Every literal named "!!obj" in the function body is replaced by the argument

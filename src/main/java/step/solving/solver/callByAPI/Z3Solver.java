@@ -144,7 +144,7 @@ public class Z3Solver implements SMTSolver {
 			} else if (expr instanceof SMTLiteral) {
 				if(STEPConfig.getApproach().equals(STEPConfig.STEPApproach.StackSSA)){
 					// names bound by define() take precedence over plain constants
-					result = (Expr) cachedPhiVars.get(((SMTLiteral) expr).getName());
+					result = cachedPhiVars.get(((SMTLiteral) expr).getName());
 					if (result == null)
 						result =  cachedVars.get((SMTLiteral)expr);
 				}else{
@@ -470,7 +470,7 @@ public class Z3Solver implements SMTSolver {
 						break;
 					}
 				}
-				v = solver.getModel().eval((Expr) o, true);
+				v = solver.getModel().eval(o, true);
 				result = v.isBool() ? (v.isTrue() ? 1L : 0L) : Long.valueOf(v.toString());
 			}
 			if(STEPConfig.isDebug()){

@@ -476,7 +476,7 @@ public class SMTLibSolver implements SMTSolver {
 		SExpr query = SExpr.readFrom(String.format("(get-value ((%s %s)))", fieldName, convertToSExpr(objectIndexNumeral)));
 		SExpr reply = run(query);
 
-		return (int) bindingsToValue(reply).intValue();
+		return bindingsToValue(reply).intValue();
 	}
 
 	private Number parseSMTInt(final String str) {
@@ -768,7 +768,7 @@ public class SMTLibSolver implements SMTSolver {
 		public void caseFakeType(FakeType type) {
 			// If the real type is neither primitive nor reference-like, result stays null. The
 			// assert in getSMTType is the only check, and it runs only with assertions enabled.
-			if ((Object) type.getRealType() instanceof PrimType) {
+			if (type.getRealType() instanceof PrimType) {
 				result = intType;
 			} else if (type.getRealType() instanceof RefLikeType) {
 				result = objectIDType;
