@@ -367,7 +367,6 @@ public class DecisionGraphBuilder {
                 Value op1 = cond.getOp1();
                 Value op2 = cond.getOp2();
                 
-                Expr notcond = null;
                 Object negatedCond;
                 
                 // Same comparison as the condition, marked as negated via the neg flag

@@ -42,8 +42,7 @@ public class SMTDefunCall extends SMTCall {
     public List<SMTExpr> getChildren() {
         // The callable is prepended so walkers see the function head as the first child. The list
         // is a fresh copy, so editing it does not change the call.
-        List<SMTExpr> l = super.getChildren();
-        List<SMTExpr> result = new LinkedList<>(l);
+        List<SMTExpr> result = new LinkedList<>(super.getChildren());
         result.add(0,this.callable);
         return result;
     }

@@ -94,8 +94,7 @@ public class SymEvaluation {
             }
         }else if(expr instanceof SMTNumeral){
             SMTNumeral numeral = (SMTNumeral) expr;
-            Number value = numeral.getValue();
-            return value;
+            return numeral.getValue();
         }else if(expr instanceof SMTLiteral){
             SMTLiteral literal = (SMTLiteral) expr;
             String op = literal.getName();

@@ -97,8 +97,7 @@ public class SymEvaluationSwitch<T> extends SMTExprSwitch {
     public void caseSMTNumeral(SMTNumeral numeral) {
         // The numeral's value is passed through unconverted. If it is not an Integer, the casts in
         // the parent call throw ClassCastException.
-        Number value = numeral.getValue();
-        setResult(value);
+        setResult(numeral.getValue());
     }
 
     @Override

@@ -100,8 +100,7 @@ public class Z3Solver implements SMTSolver {
 	@Override
 	public void assertExpr(SMTExpr expr) {
 		if (STEPConfig.isCallSolverByAPI()){
-			Expr e=getAST(expr);
-			assertBoolExpr((BoolExpr)e);
+			assertBoolExpr((BoolExpr) getAST(expr));
 		}
 	}
 	

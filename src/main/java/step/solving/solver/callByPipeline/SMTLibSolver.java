@@ -164,8 +164,7 @@ public class SMTLibSolver implements SMTSolver {
 	}
 
 	private SExpr run(String command) {
-		SExpr sExpr = SExpr.readFrom(command);
-		return run(sExpr);
+		return run(SExpr.readFrom(command));
 	}
 
 	private void expectSuccess(SExpr reply) {
@@ -433,9 +432,7 @@ public class SMTLibSolver implements SMTSolver {
         SExpr query = SExpr.readFrom(String.format("(get-value (%s))", name));
         SExpr reply = run(query);
 
-        Number value = bindingsToValue(reply);
-
-        return value;
+        return bindingsToValue(reply);
     }
 
 	@Override
