@@ -136,7 +136,7 @@ public class Z3Solver implements SMTSolver {
 		try { 
 			if (expr instanceof SMTNumeral) {
 				if(STEPConfig.isResetContext()){
-					result=getNumberal((SMTNumeral)expr);
+					result=getNumeral((SMTNumeral)expr);
 				}else{
 					result=cachedNumber.get((SMTNumeral) expr);
 				}
@@ -179,7 +179,7 @@ public class Z3Solver implements SMTSolver {
 			.maximumSize(10000).recordStats().build(new CacheLoader<SMTNumeral, Expr>(){
 					@Override
 					public Expr load(SMTNumeral lit) throws Z3Exception {		
-						return getNumberal(lit);
+						return getNumeral(lit);
 					}});
 
 	
@@ -187,7 +187,7 @@ public class Z3Solver implements SMTSolver {
 	 * A positive bit width selects a bitvector numeral; zero or a negative value gives an
 	 * unbounded integer. The value is narrowed with intValue before it reaches Z3.
 	 */
-	private Expr getNumberal(SMTNumeral num){
+	private Expr getNumeral(SMTNumeral num){
 		Expr o = null;
 		try {
 			if (num.getBitwidth() > 0) {
