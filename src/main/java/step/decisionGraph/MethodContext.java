@@ -392,7 +392,7 @@ public class MethodContext {
 	public void setUpSolver(SMTSolver solver) {
 		// Order matters: the solver gets this context first, and every name is declared before the
 		// assertions that mention it.
-		solver.setmethodContext(this);
+		solver.setMethodContext(this);
 		declareVars(solver);
 		addAllocIndexAssertions(solver);
 		assertInputRange(solver);

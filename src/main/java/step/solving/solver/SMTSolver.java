@@ -90,5 +90,5 @@ public interface SMTSolver {
 
 	List<SMTDefun> getSMTPrefixDefine();
 
-	void setmethodContext(MethodContext methodContext);
+	void setMethodContext(MethodContext methodContext);
 }

@@ -181,9 +181,9 @@ public class TimedSolver implements SMTSolver {
 	}
 
 	@Override
-	public void setmethodContext(MethodContext methodContext) {
+	public void setMethodContext(MethodContext methodContext) {
 		Timer.setTimer(ts);
-		realSolver.setmethodContext(methodContext);
+		realSolver.setMethodContext(methodContext);
 		Timer.resetIfNeeded();
 	}
 

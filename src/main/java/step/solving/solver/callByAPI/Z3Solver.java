@@ -690,7 +690,7 @@ public class Z3Solver implements SMTSolver {
 
 
 	@Override
-	public void setmethodContext(MethodContext methodContext) {
+	public void setMethodContext(MethodContext methodContext) {
 		this.methodContext=methodContext;
 
 	}

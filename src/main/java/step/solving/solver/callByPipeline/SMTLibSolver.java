@@ -781,7 +781,7 @@ public class SMTLibSolver implements SMTSolver {
 	
 	public MethodContext methodContext = null;
 	@Override
-	public void setmethodContext(MethodContext methodContext) {this.methodContext = methodContext;}
+	public void setMethodContext(MethodContext methodContext) {this.methodContext = methodContext;}
 	public MethodContext getContext() { return methodContext; }
 
 	public static void dumpCmdsTo(String filename , String cmd) {
