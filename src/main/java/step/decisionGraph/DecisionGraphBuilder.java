@@ -367,7 +367,6 @@ public class DecisionGraphBuilder {
                 Value op1 = cond.getOp1();
                 Value op2 = cond.getOp2();
                 
-                Expr notcond = null;
                 Object negatedCond;
                 
                 // Same comparison as the condition, marked as negated via the neg flag
@@ -415,7 +414,7 @@ public class DecisionGraphBuilder {
                         throw new RuntimeException("Could not add else edge");
                     }
                 }
-                thenEdge.setJimpleStmt(new DecisionStmt((AbstractBinopExpr)cond));
+                thenEdge.setJimpleStmt(new DecisionStmt(cond));
                 elseEdge.setJimpleStmt(new DecisionStmt((AbstractBinopExpr)negatedCond));
                 thenEdge.setThenEdge(true);
                 elseEdge.setElseEdge(true);

@@ -100,8 +100,7 @@ public class Z3Solver implements SMTSolver {
 	@Override
 	public void assertExpr(SMTExpr expr) {
 		if (STEPConfig.isCallSolverByAPI()){
-			Expr e=getAST(expr);
-			assertBoolExpr((BoolExpr)e);
+			assertBoolExpr((BoolExpr) getAST(expr));
 		}
 	}
 	
@@ -137,14 +136,14 @@ public class Z3Solver implements SMTSolver {
 		try { 
 			if (expr instanceof SMTNumeral) {
 				if(STEPConfig.isResetContext()){
-					result=getNumberal((SMTNumeral)expr);
+					result=getNumeral((SMTNumeral)expr);
 				}else{
 					result=cachedNumber.get((SMTNumeral) expr);
 				}
 			} else if (expr instanceof SMTLiteral) {
 				if(STEPConfig.getApproach().equals(STEPConfig.STEPApproach.StackSSA)){
 					// names bound by define() take precedence over plain constants
-					result = (Expr) cachedPhiVars.get(((SMTLiteral) expr).getName());
+					result = cachedPhiVars.get(((SMTLiteral) expr).getName());
 					if (result == null)
 						result =  cachedVars.get((SMTLiteral)expr);
 				}else{
@@ -180,7 +179,7 @@ public class Z3Solver implements SMTSolver {
 			.maximumSize(10000).recordStats().build(new CacheLoader<SMTNumeral, Expr>(){
 					@Override
 					public Expr load(SMTNumeral lit) throws Z3Exception {		
-						return getNumberal(lit);
+						return getNumeral(lit);
 					}});
 
 	
@@ -188,7 +187,7 @@ public class Z3Solver implements SMTSolver {
 	 * A positive bit width selects a bitvector numeral; zero or a negative value gives an
 	 * unbounded integer. The value is narrowed with intValue before it reaches Z3.
 	 */
-	private Expr getNumberal(SMTNumeral num){
+	private Expr getNumeral(SMTNumeral num){
 		Expr o = null;
 		try {
 			if (num.getBitwidth() > 0) {
@@ -470,7 +469,7 @@ public class Z3Solver implements SMTSolver {
 						break;
 					}
 				}
-				v = solver.getModel().eval((Expr) o, true);
+				v = solver.getModel().eval(o, true);
 				result = v.isBool() ? (v.isTrue() ? 1L : 0L) : Long.valueOf(v.toString());
 			}
 			if(STEPConfig.isDebug()){
@@ -691,7 +690,7 @@ public class Z3Solver implements SMTSolver {
 
 
 	@Override
-	public void setmethodContext(MethodContext methodContext) {
+	public void setMethodContext(MethodContext methodContext) {
 		this.methodContext=methodContext;
 
 	}

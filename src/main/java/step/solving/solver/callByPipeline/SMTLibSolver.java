@@ -164,8 +164,7 @@ public class SMTLibSolver implements SMTSolver {
 	}
 
 	private SExpr run(String command) {
-		SExpr sExpr = SExpr.readFrom(command);
-		return run(sExpr);
+		return run(SExpr.readFrom(command));
 	}
 
 	private void expectSuccess(SExpr reply) {
@@ -433,9 +432,7 @@ public class SMTLibSolver implements SMTSolver {
         SExpr query = SExpr.readFrom(String.format("(get-value (%s))", name));
         SExpr reply = run(query);
 
-        Number value = bindingsToValue(reply);
-
-        return value;
+        return bindingsToValue(reply);
     }
 
 	@Override
@@ -476,7 +473,7 @@ public class SMTLibSolver implements SMTSolver {
 		SExpr query = SExpr.readFrom(String.format("(get-value ((%s %s)))", fieldName, convertToSExpr(objectIndexNumeral)));
 		SExpr reply = run(query);
 
-		return (int) bindingsToValue(reply).intValue();
+		return bindingsToValue(reply).intValue();
 	}
 
 	private Number parseSMTInt(final String str) {
@@ -768,7 +765,7 @@ public class SMTLibSolver implements SMTSolver {
 		public void caseFakeType(FakeType type) {
 			// If the real type is neither primitive nor reference-like, result stays null. The
 			// assert in getSMTType is the only check, and it runs only with assertions enabled.
-			if ((Object) type.getRealType() instanceof PrimType) {
+			if (type.getRealType() instanceof PrimType) {
 				result = intType;
 			} else if (type.getRealType() instanceof RefLikeType) {
 				result = objectIDType;
@@ -784,7 +781,7 @@ public class SMTLibSolver implements SMTSolver {
 	
 	public MethodContext methodContext = null;
 	@Override
-	public void setmethodContext(MethodContext methodContext) {this.methodContext = methodContext;}
+	public void setMethodContext(MethodContext methodContext) {this.methodContext = methodContext;}
 	public MethodContext getContext() { return methodContext; }
 
 	public static void dumpCmdsTo(String filename , String cmd) {
