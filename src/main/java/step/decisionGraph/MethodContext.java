@@ -129,7 +129,7 @@ public class MethodContext {
 		}
 		// nil is the converted natural constant 0 and serves as the lower bound for every
 		// reference value.
-		this.nil = valueToSMT.convert(NaturalConstant.v_2(0));
+		this.nil = valueToSMT.convert(NaturalConstant.v(0));
 
 		if(STEPConfig.getApproach().equals(STEPConfig.STEPApproach.StackSSA)) {
 			fillCache();
@@ -573,7 +573,7 @@ public class MethodContext {
 				if(needsPrestateHeap()) {
 					// The center is 1 << 29 = 536870912. Prestate references of this type must lie
 					// below it, and the allocation index is pinned to it.
-					SMTExpr center = valueToSMT.convert(NaturalConstant.v_2(1 << 29));
+					SMTExpr center = valueToSMT.convert(NaturalConstant.v(1 << 29));
 					// all parameters of this type should be smaller than center
 					for(SMTLiteral var: this.localsOfType(sc)) {
 						SMTExpr exp = SMTBuiltinCall.get(gt, center, var);
@@ -598,7 +598,7 @@ public class MethodContext {
 
 				}else {
 					// Only null is possibly in the prestate. So allocated things should not be 0.
-					SMTExpr exp = SMTBuiltinCall.get("=", allocIndex, valueToSMT.convert(NaturalConstant.v_2(1)));
+					SMTExpr exp = SMTBuiltinCall.get("=", allocIndex, valueToSMT.convert(NaturalConstant.v(1)));
 					solver.addSMTPrefixAssert(exp);
 				}			
 
@@ -628,14 +628,14 @@ public class MethodContext {
 					// allocation indexes should be bigger than 0
 					SMTExpr ex = SMTBuiltinCall.get(gt, 
 							allocIndex, 
-							valueToSMT.convert(NaturalConstant.v_2(0)));
+							valueToSMT.convert(NaturalConstant.v(0)));
 					solver.addSMTPrefixAssert(ex);
 
 				}else {
 					// Only null is possibly in the prestate. So allocated things should not be 0.
 					SMTExpr e = SMTBuiltinCall.get("=", 
 							allocIndex, 
-							valueToSMT.convert(NaturalConstant.v_2(1)));
+							valueToSMT.convert(NaturalConstant.v(1)));
 					solver.addSMTPrefixAssert(e);
 				}
 

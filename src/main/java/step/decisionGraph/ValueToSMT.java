@@ -202,7 +202,7 @@ public class ValueToSMT extends AbstractDSEValueSwitch {
 
 	public void caseNullConstant(NullConstant v) {
 	  // Null is encoded as object ID 0, so it gets the same term as NaturalConstant 0.
-	  caseNaturalConstant(NaturalConstant.v_2(0));	  
+	  caseNaturalConstant(NaturalConstant.v(0));	  
 	}
 
 	public void caseStringConstant(StringConstant v) {

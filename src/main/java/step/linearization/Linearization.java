@@ -195,7 +195,7 @@ public class Linearization
 				b.getUnits().insertBefore(additionalStmt, firstNonSpecial);				
 			} else if (local.getType() instanceof NaturalType) {
 				//Init local as 0
-				Stmt stmt = Jimple.v().newAssignStmt(local, NaturalConstant.v_2(0));
+				Stmt stmt = Jimple.v().newAssignStmt(local, NaturalConstant.v(0));
 				stmt.addTag(new InitPositionTag());
 				b.getUnits().insertBefore(stmt, firstNonSpecial);
 

@@ -15,7 +15,10 @@ public class NaturalConstant extends IntConstant {
         super(value);
     }
 
-    public static NaturalConstant v_2(int value) {
+    /**
+     * Creates a new NaturalConstant on every call.
+     */
+    public static NaturalConstant v(int value) {
         return new NaturalConstant(value);
     }
 
@@ -31,12 +34,5 @@ public class NaturalConstant extends IntConstant {
     @Override
     public Type getType() {
         return NaturalType.v();
-    }
-
-    /**
-     * Creates a new NaturalConstant on every call.
-     */
-    public static IntConstant v(int i) {
-        return v_2(i);
     }
 }

@@ -78,7 +78,7 @@ public class NewStmtTransformer extends BodyTransformer {
 
             AssignStmt newAssign = new AllocationAssignStmt(lhs, allocIndex);
             AssignStmt increment = new AllocIncrStmt(allocIndex,
-                    Jimple.v().newAddExpr(allocIndex, NaturalConstant.v_2(1)));
+                    Jimple.v().newAddExpr(allocIndex, NaturalConstant.v(1)));
 
             // For x = new Foo this yields x = Foo!!allocindex, then Foo!!allocindex =
             // Foo!!allocindex + 1, so successive allocations get consecutive values.

@@ -45,13 +45,13 @@ public class SymEval {
     public static void updateInit() {
         Timer.setTimer(TimerState.Eval);
 
-        // Every used allocation index literal is seeded with the converted NaturalConstant.v_2(1).
+        // Every used allocation index literal is seeded with the converted NaturalConstant.v(1).
         for (SMTLiteral lit : MethodContext.getInstance()
                                            .getUsedAllocIndices()
                                            .keySet()) {
             evalVariables.put(lit, MethodContext.getInstance()
                                                 .getValueConverter()
-                                                .convert(NaturalConstant.v_2(1)));
+                                                .convert(NaturalConstant.v(1)));
         }
         Timer.resetTimer();
     }

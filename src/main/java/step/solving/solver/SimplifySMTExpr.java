@@ -48,7 +48,7 @@ public class SimplifySMTExpr {
 				res = Math.floorMod(l, r);
 			}
 			if (res != null)
-				return MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res));
+				return MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v(res));
 		}
 		return SMTBuiltinCall.get(call.getCallable(), operands);
 	}

@@ -37,24 +37,24 @@ public class SimplifySMTExprSwitch<T> extends SMTExprSwitch<SMTExpr> {
             if (op.equals("bvadd") || op.equals("+")) {
                 // Operands are added as Java ints, so overflow wraps silently before conversion.
                 int res = (Integer)operands.get(0)+(Integer)operands.get(1);
-                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res)));
+                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v(res)));
             } else if (op.equals("bvsub") || op.equals("-")) {
                 int res = (Integer) operands.get(0)-(Integer)operands.get(1);
-                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res)));
+                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v(res)));
             } else if (op.equals("bvmul") || op.equals("*")) {
                 int res = (Integer)operands.get(0)*(Integer)operands.get(1);
-                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res)));
+                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v(res)));
             } else if (op.equals("bvsdiv") || op.equals("/")) {
                 int res = (Integer)operands.get(0)/(Integer)operands.get(1);
-                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res)));
+                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v(res)));
             } else if (op.equals("bvsrem")) {
                 // Java % takes the sign of the dividend: -7 % 3 is -1, 7 % -3 is 1.
                 int res = (Integer)operands.get(0)%(Integer)operands.get(1);
-                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res)));
+                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v(res)));
             } else if (op.equals("bvsmod")) {
                 // bvsmod takes the divisor's sign: -7 bvsmod 3 is 2.
                 int res = Math.floorMod((Integer)operands.get(0), (Integer)operands.get(1));
-                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v_2(res)));
+                setResult(MethodContext.getInstance().getValueConverter().convert(NaturalConstant.v(res)));
             } else {
                 setResult(call);
             }

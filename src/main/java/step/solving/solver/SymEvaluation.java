@@ -111,7 +111,7 @@ public class SymEvaluation {
             // The second child is taken as the argument. The cast needs an Integer result and
             // throws ClassCastException for a Double.
             int arg = (int) eval(call.getChildren().get(1));
-            SMTExpr argExpr = vs.convert(NaturalConstant.v_2(arg));
+            SMTExpr argExpr = vs.convert(NaturalConstant.v(arg));
             SMTExpr replacer = SymEval.evalFuns.get(call.getCallable());   //User functions
             // Every literal named "!!obj" in the function body is replaced by the argument
             // numeral. substitute returns a new expression, so the reassignment is needed.

@@ -294,7 +294,7 @@ public class ConcolicDFS extends SSAApproaches {
 			if (t instanceof DoubleType || t instanceof FloatType) {
 				v = DoubleConstant.v(value.doubleValue());
 			} else if (t instanceof RefLikeType) {
-				v = NaturalConstant.v_2(value.intValue());
+				v = NaturalConstant.v(value.intValue());
 			} else if (t instanceof IntegerType) {
 				v = IntConstant.v(value.intValue());
 			} else if (t instanceof LongType) {

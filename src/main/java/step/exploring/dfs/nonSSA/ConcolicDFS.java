@@ -295,7 +295,7 @@ public class ConcolicDFS extends NonSSAApproaches {
                 v = DoubleConstant.v(value.doubleValue());
             }
             else if(t instanceof RefLikeType){
-                v = NaturalConstant.v_2(value.intValue());
+                v = NaturalConstant.v(value.intValue());
             }
             else if(t instanceof IntegerType){
                 v = IntConstant.v(value.intValue());

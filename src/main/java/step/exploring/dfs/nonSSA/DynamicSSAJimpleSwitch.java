@@ -370,7 +370,7 @@ public class DynamicSSAJimpleSwitch extends AbstractDSEValueSwitch implements St
     public void caseNullConstant(NullConstant v) {
         // Null is encoded as object id 0. It follows objectIDsAsBitvectors rather than the integer
         // setting.
-        caseNaturalConstant(NaturalConstant.v_2(0));
+        caseNaturalConstant(NaturalConstant.v(0));
     }
 
     public void caseStringConstant(StringConstant v) {

@@ -466,7 +466,7 @@ public class NonSSAJimpleSwitch extends AbstractDSEValueSwitch implements StmtSw
     public void caseNullConstant(NullConstant v) {
         // null is object id 0, built as a natural constant so its width follows
         // objectIDsAsBitvectors like every other object id.
-        caseNaturalConstant(NaturalConstant.v_2(0));
+        caseNaturalConstant(NaturalConstant.v(0));
 
     }
 
