@@ -96,7 +96,7 @@ public class JUnitTestCasesWriter {
 		}
 
 		for (int i = 0; i < context.getMethod().getParameterCount(); i++) {
-			Object par = (Object) g.getRoot("STEPparameter" + i);
+			Object par = g.getRoot("STEPparameter" + i);
 			Type parType = context.getMethod().getParameterType(i);
 			// Null and wrapper parameters are written inline by invokedMethod, so they need no
 			// setup statements.

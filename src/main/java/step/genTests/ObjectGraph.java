@@ -213,10 +213,9 @@ public class ObjectGraph {
 		return objects.get(key);
 	}
 
-	@SuppressWarnings("unchecked")
 	private Object makeNewObject(RefType type) {
 		try {
-			Class<? extends Object> c = (Class<? extends Object>) Class.forName(type
+			Class<? extends Object> c = Class.forName(type
 					.getClassName());
 			// Requires a no-argument constructor. setAccessible lets a private one work too.
 			Constructor<? extends Object> cons = c.getDeclaredConstructor();
@@ -228,7 +227,6 @@ public class ObjectGraph {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void assignFieldByName(Object o, String fieldName, Object value) {
 		// Field names may carry a class prefix, e.g.
 		// "BlockDeclaration.min_timestamp"; strip everything up to the last dot.
@@ -240,7 +238,7 @@ public class ObjectGraph {
 		Field f = null;
 
 		try {
-			c = (Class<? extends Object>) o.getClass();
+			c = o.getClass();
 			// getDeclaredField searches only the object's own class, so an inherited field ends in
 			// the RuntimeException below.
 			f = c.getDeclaredField(fieldName);
