@@ -67,8 +67,8 @@ public class JUnitTestCasesWriter {
 
 		StringBuilder result = new StringBuilder();
 		for (@SuppressWarnings("rawtypes")
-		Iterator localIterator = objects.iterator(); localIterator.hasNext();) {
-			Object o = localIterator.next();
+		Iterator it = objects.iterator(); it.hasNext();) {
+			Object o = it.next();
 			String className = o.getClass().getName();
 			// Local names come from hashCode, with '-' turned into '_' so they are legal
 			// identifiers. For example, -123 gives "o_123". getStmt and invokedMethod use the same
@@ -97,7 +97,6 @@ public class JUnitTestCasesWriter {
 
 		for (int i = 0; i < context.getMethod().getParameterCount(); i++) {
 			Object par = g.getRoot("STEPparameter" + i);
-			Type parType = context.getMethod().getParameterType(i);
 			// Null and wrapper parameters are written inline by invokedMethod, so they need no
 			// setup statements.
 			if ((par == null) || (isWrapperType(par.getClass())))
@@ -144,8 +143,7 @@ public class JUnitTestCasesWriter {
 
 					result.append("		" + objName + "." + f.getName() + " = "
 							+ tarName + ";\n");
-					StringBuilder str = getStmt(f.get(root));
-					result.append(str.toString());
+					result.append(getStmt(f.get(root)).toString());
 				}
 			}
 			return result;
@@ -228,8 +226,7 @@ public class JUnitTestCasesWriter {
 		String pureClassName = className.substring(className.lastIndexOf(".") + 1);
 		long timeout = STEPConfig.getTimeout();
 		long unroll = STEPConfig.getUnroll();
-		String name = pureClassName + "_UNROLL_" + unroll + "_TIMEOUT_" + timeout;
-		return name;
+		return pureClassName + "_UNROLL_" + unroll + "_TIMEOUT_" + timeout;
 	}
 
 	public String generatePackageName() {
