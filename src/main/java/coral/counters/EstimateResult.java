@@ -14,9 +14,9 @@ public class EstimateResult {
   /**
    * The map is stored as given, and setInputs can replace it later.
    */
-  public EstimateResult(Map<String, Number> emptyMap, Truth sat) {
-    this.inputs = emptyMap;
-    this.satisfibility = sat;
+  public EstimateResult(Map<String, Number> inputs, Truth satisfibility) {
+    this.inputs = inputs;
+    this.satisfibility = satisfibility;
   }
   
   public Map<String,Number> getInputs() {

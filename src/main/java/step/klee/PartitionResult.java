@@ -26,7 +26,7 @@ public class PartitionResult {
     }
 
     public PartitionResult(
-            Map<Set<String>, Set<String>> cachingOpt_variablesInAConstraint2VarsInSamePartition_cachingOpt) {
-        this.cachingOpt_constraintsRelatedToACluster = cachingOpt_variablesInAConstraint2VarsInSamePartition_cachingOpt;
+            Map<Set<String>, Set<String>> cachingOpt_constraintsRelatedToACluster) {
+        this.cachingOpt_constraintsRelatedToACluster = cachingOpt_constraintsRelatedToACluster;
     }
 }
