@@ -22,6 +22,6 @@ public class State{
 
     @Override
     public String toString(){
-        return new StringBuilder(";feasible: ").append(pathsFeasible).append(", pruned: ").append(prunings).toString();
+        return ";feasible: " + pathsFeasible + ", pruned: " + prunings;
     }
 }

@@ -113,10 +113,8 @@ public class Utils {
      */
     static void genStatus(LoadingCache<Set<String>, EstimateResult> cache, long queryTotal, long queryMiss, String subject){
         //save a line to a file as status. Dir: crtDir; Name: klee.csv
-        String statefilePath = new StringBuilder(String.valueOf(System.getProperty("user.dir"))).append(File.separatorChar)
-                .append("klee.csv").toString();
-        System.out.print(new StringBuilder("Saving Statistics to file ").append(statefilePath)
-                .append(" ... ").toString());
+        String statefilePath = System.getProperty("user.dir") + File.separatorChar + "klee.csv";
+        System.out.print("Saving Statistics to file " + statefilePath + " ... ");
 
         File file = new File(statefilePath);
         try{
@@ -125,17 +123,17 @@ public class Utils {
             StringBuilder dd = new StringBuilder();
 
             sb.append("subject ");
-            dd.append(new StringBuilder(String.valueOf(subject)).append(" ").toString());
+            dd.append(subject + " ");
 
             String mainClass = STEPConfig.getApproach().name();
             sb.append("approach ");
-            dd.append(new StringBuilder(String.valueOf(mainClass)).append(" ").toString());
+            dd.append(mainClass + " ");
 
             // Durations are converted from nanoseconds to seconds, for example 1.5e9 ns becomes
             // 1.5.
             for(TimerState state: TimerState.values()){
-                sb.append(new StringBuilder(String.valueOf(state.name())).append(" ").toString());
-                dd.append(new StringBuilder(String.valueOf(Timer.getDuration(state)*1e-9)).append(" ").toString());
+                sb.append(state.name() + " ");
+                dd.append(Timer.getDuration(state)*1e-9 + " ");
             }
 
             sb.append("query_total ");
@@ -156,15 +154,15 @@ public class Utils {
                 dd.append("0 ");
                 dd.append("\n");
             }else{
-                dd.append(new StringBuilder(String.valueOf(cache.stats().hitCount()+cache.stats().missCount())).append(" ").toString());
-                dd.append(new StringBuilder(String.valueOf(cache.stats().hitCount())).append(" ").toString());
+                dd.append((cache.stats().hitCount()+cache.stats().missCount()) + " ");
+                dd.append(cache.stats().hitCount() + " ");
                 // The hit rate is scaled to a percentage, so 0.25 is written as 25.0.
-                dd.append(new StringBuilder(String.valueOf(cache.stats().hitRate()*100)).append(" ").toString());
-                dd.append(new StringBuilder(String.valueOf(queryTotal)).append(" ").toString());
-                dd.append(new StringBuilder(String.valueOf(queryTotal-queryMiss)).append(" ").toString());
+                dd.append(cache.stats().hitRate()*100 + " ");
+                dd.append(queryTotal + " ");
+                dd.append((queryTotal-queryMiss) + " ");
                 // For example, 200 queries with 50 misses gives 150 hits and 75.0. With queryTotal
                 // 0 the float division yields NaN.
-                dd.append(new StringBuilder(String.valueOf(((queryTotal-queryMiss)*100f)/queryTotal)).append(" ").toString());
+                dd.append(((queryTotal-queryMiss)*100f)/queryTotal + " ");
                 dd.append("\n");
             }
             out.write(sb.toString());
@@ -184,9 +182,8 @@ public class Utils {
      * each run.
      */
     static void generateTestCases(String path, List<TestCase> testcases) {
-        String statefilePath = new StringBuilder(String.valueOf(path)).append(File.separatorChar).append("klee-test").toString();
-        System.out.println(new StringBuilder("Saving test cases to file ").append(statefilePath)
-                .append(" ... ").toString());
+        String statefilePath = path + File.separatorChar + "klee-test";
+        System.out.println("Saving test cases to file " + statefilePath + " ... ");
 
         File file = new File(statefilePath);
         try{
@@ -196,10 +193,10 @@ public class Utils {
             for(TestCase tc: testcases){
                 // Each entry is its number, a tab, then the test case text; no separator is added
                 // between entries here.
-                out.write(new StringBuilder(String.valueOf(i)).append("\t").append(tc.toString()).toString());
+                out.write(i + "\t" + tc.toString());
                 i++;
             }
-            System.out.println(new StringBuilder("[Number of Tests] : ").append(testcases.size()).toString());
+            System.out.println("[Number of Tests] : " + testcases.size());
             out.flush();out.close();
         }catch(IOException e){
             e.printStackTrace();
