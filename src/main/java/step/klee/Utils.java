@@ -119,59 +119,59 @@ public class Utils {
         File file = new File(statefilePath);
         try{
             PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file.getCanonicalPath(), true)));
-            StringBuilder sb = new StringBuilder();
-            StringBuilder dd = new StringBuilder();
+            StringBuilder header = new StringBuilder();
+            StringBuilder data = new StringBuilder();
 
-            sb.append("subject ");
-            dd.append(subject + " ");
+            header.append("subject ");
+            data.append(subject + " ");
 
-            String mainClass = STEPConfig.getApproach().name();
-            sb.append("approach ");
-            dd.append(mainClass + " ");
+            String approach = STEPConfig.getApproach().name();
+            header.append("approach ");
+            data.append(approach + " ");
 
             // Durations are converted from nanoseconds to seconds, for example 1.5e9 ns becomes
             // 1.5.
             for(TimerState state: TimerState.values()){
-                sb.append(state.name() + " ");
-                dd.append(Timer.getDuration(state)*1e-9 + " ");
+                header.append(state.name() + " ");
+                data.append(Timer.getDuration(state)*1e-9 + " ");
             }
 
-            sb.append("query_total ");
-            sb.append("query_hit ");
-            sb.append("query_hitRate ");
-            sb.append("PC_total ");
-            sb.append("PC_hit ");
-            sb.append("PC_hitRate ");
-            sb.append("\n");
+            header.append("query_total ");
+            header.append("query_hit ");
+            header.append("query_hitRate ");
+            header.append("PC_total ");
+            header.append("PC_hit ");
+            header.append("PC_hitRate ");
+            header.append("\n");
             // With no cache, the six query and PC columns are all written as 0 so the data line
             // still matches the header.
             if(cache == null){
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("\n");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("\n");
             }else{
-                dd.append((cache.stats().hitCount()+cache.stats().missCount()) + " ");
-                dd.append(cache.stats().hitCount() + " ");
+                data.append((cache.stats().hitCount()+cache.stats().missCount()) + " ");
+                data.append(cache.stats().hitCount() + " ");
                 // The hit rate is scaled to a percentage, so 0.25 is written as 25.0.
-                dd.append(cache.stats().hitRate()*100 + " ");
-                dd.append(queryTotal + " ");
-                dd.append((queryTotal-queryMiss) + " ");
+                data.append(cache.stats().hitRate()*100 + " ");
+                data.append(queryTotal + " ");
+                data.append((queryTotal-queryMiss) + " ");
                 // For example, 200 queries with 50 misses gives 150 hits and 75.0. With queryTotal
                 // 0 the float division yields NaN.
-                dd.append(((queryTotal-queryMiss)*100f)/queryTotal + " ");
-                dd.append("\n");
+                data.append(((queryTotal-queryMiss)*100f)/queryTotal + " ");
+                data.append("\n");
             }
-            out.write(sb.toString());
-            out.write(dd.toString());
+            out.write(header.toString());
+            out.write(data.toString());
             out.flush();
             out.close();
             System.out.println("done!");
-            System.out.print(sb);
-            System.out.print(dd);
+            System.out.print(header);
+            System.out.print(data);
         }catch(IOException e){
             e.printStackTrace();
         }
