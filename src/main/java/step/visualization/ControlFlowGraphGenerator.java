@@ -17,7 +17,7 @@ public class ControlFlowGraphGenerator
 	/**
 	 * Set by generate(Body) and read by generate(String), so rendering must follow a plot.
 	 */
-	static String filename, bodyname;
+	static String filename, svgFilename;
 	public static void generate(Body b)
 	{
 	    CFGGraphType graphtype;
@@ -43,19 +43,19 @@ public class ControlFlowGraphGenerator
 		canvas.plot( filename );
 		
 		// swap the trailing "dot" extension for "svg"
-		bodyname = filename.substring(0, filename.length() - "dot".length()) + "svg";
+		svgFilename = filename.substring(0, filename.length() - "dot".length()) + "svg";
 	}
 	
 	// Renders the last plotted .dot file to SVG; uses "dot" from the PATH when no program path is given
 	public static void generate(String dotPath) {
 		try {			
 			// The suffix lands after ".svg", e.g. "x.svg_" plus the suffix.
-			bodyname = bodyname + "_" + STEPConfig.getBenSuffix();
+			svgFilename = svgFilename + "_" + STEPConfig.getBenSuffix();
 			if (dotPath == null) {
 				// exec returns without waiting for dot to finish.
-				Runtime.getRuntime().exec("dot "+filename+" -Tsvg -o "+bodyname);
+				Runtime.getRuntime().exec("dot "+filename+" -Tsvg -o "+svgFilename);
 			} else {
-				Runtime.getRuntime().exec(dotPath + " " + filename + " -Tsvg -o " + bodyname);
+				Runtime.getRuntime().exec(dotPath + " " + filename + " -Tsvg -o " + svgFilename);
 			}
 		}
 		catch (IOException e) {
