@@ -113,67 +113,65 @@ public class Utils {
      */
     static void genStatus(LoadingCache<Set<String>, EstimateResult> cache, long queryTotal, long queryMiss, String subject){
         //save a line to a file as status. Dir: crtDir; Name: klee.csv
-        String statefilePath = new StringBuilder(String.valueOf(System.getProperty("user.dir"))).append(File.separatorChar)
-                .append("klee.csv").toString();
-        System.out.print(new StringBuilder("Saving Statistics to file ").append(statefilePath)
-                .append(" ... ").toString());
+        String statefilePath = System.getProperty("user.dir") + File.separatorChar + "klee.csv";
+        System.out.print("Saving Statistics to file " + statefilePath + " ... ");
 
         File file = new File(statefilePath);
         try{
             PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file.getCanonicalPath(), true)));
-            StringBuilder sb = new StringBuilder();
-            StringBuilder dd = new StringBuilder();
+            StringBuilder header = new StringBuilder();
+            StringBuilder data = new StringBuilder();
 
-            sb.append("subject ");
-            dd.append(new StringBuilder(String.valueOf(subject)).append(" ").toString());
+            header.append("subject ");
+            data.append(subject + " ");
 
-            String mainClass = STEPConfig.getApproach().name();
-            sb.append("approach ");
-            dd.append(new StringBuilder(String.valueOf(mainClass)).append(" ").toString());
+            String approach = STEPConfig.getApproach().name();
+            header.append("approach ");
+            data.append(approach + " ");
 
             // Durations are converted from nanoseconds to seconds, for example 1.5e9 ns becomes
             // 1.5.
             for(TimerState state: TimerState.values()){
-                sb.append(new StringBuilder(String.valueOf(state.name())).append(" ").toString());
-                dd.append(new StringBuilder(String.valueOf(Timer.getDuration(state)*1e-9)).append(" ").toString());
+                header.append(state.name() + " ");
+                data.append(Timer.getDuration(state)*1e-9 + " ");
             }
 
-            sb.append("query_total ");
-            sb.append("query_hit ");
-            sb.append("query_hitRate ");
-            sb.append("PC_total ");
-            sb.append("PC_hit ");
-            sb.append("PC_hitRate ");
-            sb.append("\n");
+            header.append("query_total ");
+            header.append("query_hit ");
+            header.append("query_hitRate ");
+            header.append("PC_total ");
+            header.append("PC_hit ");
+            header.append("PC_hitRate ");
+            header.append("\n");
             // With no cache, the six query and PC columns are all written as 0 so the data line
             // still matches the header.
             if(cache == null){
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("0 ");
-                dd.append("\n");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("0 ");
+                data.append("\n");
             }else{
-                dd.append(new StringBuilder(String.valueOf(cache.stats().hitCount()+cache.stats().missCount())).append(" ").toString());
-                dd.append(new StringBuilder(String.valueOf(cache.stats().hitCount())).append(" ").toString());
+                data.append((cache.stats().hitCount()+cache.stats().missCount()) + " ");
+                data.append(cache.stats().hitCount() + " ");
                 // The hit rate is scaled to a percentage, so 0.25 is written as 25.0.
-                dd.append(new StringBuilder(String.valueOf(cache.stats().hitRate()*100)).append(" ").toString());
-                dd.append(new StringBuilder(String.valueOf(queryTotal)).append(" ").toString());
-                dd.append(new StringBuilder(String.valueOf(queryTotal-queryMiss)).append(" ").toString());
+                data.append(cache.stats().hitRate()*100 + " ");
+                data.append(queryTotal + " ");
+                data.append((queryTotal-queryMiss) + " ");
                 // For example, 200 queries with 50 misses gives 150 hits and 75.0. With queryTotal
                 // 0 the float division yields NaN.
-                dd.append(new StringBuilder(String.valueOf(((queryTotal-queryMiss)*100f)/queryTotal)).append(" ").toString());
-                dd.append("\n");
+                data.append(((queryTotal-queryMiss)*100f)/queryTotal + " ");
+                data.append("\n");
             }
-            out.write(sb.toString());
-            out.write(dd.toString());
+            out.write(header.toString());
+            out.write(data.toString());
             out.flush();
             out.close();
             System.out.println("done!");
-            System.out.print(sb);
-            System.out.print(dd);
+            System.out.print(header);
+            System.out.print(data);
         }catch(IOException e){
             e.printStackTrace();
         }
@@ -184,9 +182,8 @@ public class Utils {
      * each run.
      */
     static void generateTestCases(String path, List<TestCase> testcases) {
-        String statefilePath = new StringBuilder(String.valueOf(path)).append(File.separatorChar).append("klee-test").toString();
-        System.out.println(new StringBuilder("Saving test cases to file ").append(statefilePath)
-                .append(" ... ").toString());
+        String statefilePath = path + File.separatorChar + "klee-test";
+        System.out.println("Saving test cases to file " + statefilePath + " ... ");
 
         File file = new File(statefilePath);
         try{
@@ -196,10 +193,10 @@ public class Utils {
             for(TestCase tc: testcases){
                 // Each entry is its number, a tab, then the test case text; no separator is added
                 // between entries here.
-                out.write(new StringBuilder(String.valueOf(i)).append("\t").append(tc.toString()).toString());
+                out.write(i + "\t" + tc.toString());
                 i++;
             }
-            System.out.println(new StringBuilder("[Number of Tests] : ").append(testcases.size()).toString());
+            System.out.println("[Number of Tests] : " + testcases.size());
             out.flush();out.close();
         }catch(IOException e){
             e.printStackTrace();
