@@ -110,7 +110,7 @@ public class ConcolicDFS extends SSAApproaches {
 		ModelResult modelResult = evalEdge(edgeTrue, solver, model);
 		// covered means the current model already drives execution along edgeTrue. Otherwise the
 		// model was FALSE or UNSAT for edgeTrue.
-		boolean covered = modelResult.result == Result.TRUE ? true : false;
+		boolean covered = modelResult.result == Result.TRUE;
 		if (!covered)
 			state.incUncovered();
 		DecisionGraphEdge nonTrivialEdge = covered ? edgeFalse : edgeTrue;

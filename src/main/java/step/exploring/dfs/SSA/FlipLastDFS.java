@@ -57,7 +57,7 @@ public class FlipLastDFS extends ConcolicDFS {
 		DecisionGraphEdge edgeTrue = (DecisionGraphEdge) (outEdges.toArray())[0];
 		DecisionGraphEdge edgeFalse = (DecisionGraphEdge) (outEdges.toArray())[1];
 		ModelResult modelResult = evalEdge(edgeTrue, solver, model);
-		boolean covered = modelResult.result == Result.TRUE ? true : false;
+		boolean covered = modelResult.result == Result.TRUE;
 		
 		if (!covered) 
 			state.incUncovered();

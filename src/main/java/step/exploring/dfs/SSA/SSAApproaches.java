@@ -96,9 +96,8 @@ public abstract class SSAApproaches {
 
 		@Override
 		public String toString() {
-			return new StringBuilder(";feasible: ").append(pathsFeasible).append(", pruned: ").append(prunings)
-					.append(", uncovered: ").append(uncovered).append(", unreachable: ").append(unreachable)
-					.toString();
+			return ";feasible: " + pathsFeasible + ", pruned: " + prunings + ", uncovered: " + uncovered
+					+ ", unreachable: " + unreachable;
 		}
 
 		public ArrayList<Double> solver = new ArrayList<Double>();
@@ -137,7 +136,7 @@ public abstract class SSAApproaches {
 		}
 
 		private SMTLiteral nextSwitchLiteral() {
-			return SMTLiteral.get(new StringBuilder("!s").append(switchIndex++).toString(), SMTBooleanType.v());
+			return SMTLiteral.get("!s" + switchIndex++, SMTBooleanType.v());
 		}
 	}
 
@@ -283,7 +282,7 @@ public abstract class SSAApproaches {
 
 			List<Number> inputs = new ArrayList<>();
 			for (int i = 0; i < nParameters; i++) {
-				inputs.add(solver.getValue(new StringBuilder("STEPparameter").append(i).toString()));
+				inputs.add(solver.getValue("STEPparameter" + i));
 			}
 			model = new Model(inputs);
 

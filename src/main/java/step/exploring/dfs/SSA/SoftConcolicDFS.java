@@ -171,7 +171,7 @@ public class SoftConcolicDFS extends SSAApproaches {
 	private Model extractModelSoft(SMTSolver solver, int nParameters) {
 		List<Number> inputs = new ArrayList<>();
 		for (int i = 0; i < nParameters; i++) {
-			inputs.add(solver.getValue(new StringBuilder("STEPparameter").append(i).toString()));
+			inputs.add(solver.getValue("STEPparameter" + i));
 		}
 		return new Model(inputs);
 	}
@@ -184,7 +184,7 @@ public class SoftConcolicDFS extends SSAApproaches {
 	List<SMTLiteral> mapInputToStatementsSoft(Model model, SMTSolver solver) {
 		List<SMTLiteral> newAssumptions = new ArrayList<>();
 		for (int i = 0; i < model.getInputs().size(); i++) {
-			SMTLiteral lit = SMTLiteral.get(new StringBuilder("STEPparameter").append(i).toString(), IntType.v());
+			SMTLiteral lit = SMTLiteral.get("STEPparameter" + i, IntType.v());
 			Number value = model.getInputs().get(i);
 			Value v;
 			if (value.toString().contains(".")) {

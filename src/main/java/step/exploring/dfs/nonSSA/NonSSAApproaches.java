@@ -114,8 +114,7 @@ public abstract class NonSSAApproaches {
 		 * Prints only the query counters, despite the labels.
 		 */
 		public String toString() {
-			return new StringBuilder(";feasible: ").append(solvableQuery).append(", pruned: ")
-					.append(unsovlvableQuery).toString();
+			return ";feasible: " + solvableQuery + ", pruned: " + unsovlvableQuery;
 		}
 
 		public ArrayList<Double> linearization = new ArrayList<>();
@@ -157,7 +156,7 @@ public abstract class NonSSAApproaches {
 		private SMTLiteral nextSwitchLiteral() {
 			// Names run !s0, !s1, and so on for each builder. A second builder on the same solver
 			// starts again at !s0.
-			return SMTLiteral.get(new StringBuilder("!s").append(switchIndex++).toString(), SMTBooleanType.v());
+			return SMTLiteral.get("!s" + switchIndex++, SMTBooleanType.v());
 		}
 	}
 
@@ -319,7 +318,7 @@ public abstract class NonSSAApproaches {
 		if (sat) {
 			List<Number> inputs = new ArrayList<>();
 			for (int i = 0; i < nParameters; ++i)
-				inputs.add(solver.getValue(new StringBuilder("STEPparameter").append(i).toString()));
+				inputs.add(solver.getValue("STEPparameter" + i));
 			model = new Model(inputs);
 		} else {
 			model = Model.UNSAT_MODEL;
@@ -405,7 +404,7 @@ public abstract class NonSSAApproaches {
 		SootClass sClass = Scene.v().loadClassAndSupport(STEPConfig.getClassName());
 		SootMethod sMethod = sClass.getMethodByName(STEPConfig.getMethodName());
 		for (int i = 0; i < sMethod.getParameterCount(); ++i) {
-			String name = new StringBuilder("STEPparameter").append(i).toString();
+			String name = "STEPparameter" + i;
 			Number n = solver.getValue(name);
 			// Parameters the solver gives no value for are left out of the map.
 			if (n != null && variables.contains(name)) {
